@@ -1,0 +1,9 @@
+package com.sydato.android.schedule
+
+import com.sydato.android.schedule.picker.util.LocalDateRange
+import com.sydato.util.eventbus.Event
+
+/**
+ * Event-bus payload holding the date range the month picker shows after a swipe.
+ */
+class MonthPickerSwipedEvent(val newRange: LocalDateRange) : Event()
