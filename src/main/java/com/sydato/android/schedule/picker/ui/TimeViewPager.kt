@@ -9,7 +9,7 @@ import com.sydato.android.schedule.UserAwareViewPager
 import com.sydato.android.schedule.picker.adapter.TimePagerAdapter
 import com.sydato.android.schedule.picker.util.LocalDateRange
 
-import de.greenrobot.event.c_2
+import de.greenrobot.event.EventBus
 
 import org.joda.time.LocalDate
 
@@ -22,7 +22,7 @@ abstract class TimeViewPager(
     attrs: AttributeSet
 ) : UserAwareViewPager(context, attrs) {
 
-    interface Listener : ViewPager.e {
+    interface Listener : ViewPager.OnPageChangeListener {
         fun onDateSelected(date: LocalDate)
     }
 
@@ -65,12 +65,12 @@ abstract class TimeViewPager(
         super.onAttachedToWindow()
         // Paired with the call in onDetachedFromWindow, so this view is hooked up only while
         // attached.
-        c_2.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        c_2.a().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -65,7 +65,7 @@ abstract class TimeContainerView(context: Context, attrs: AttributeSet) : FrameL
         return childCount - i - 1
     }
 
-    override fun onDateSelected(date: LocalDate?) {
+    override fun onDateSelected(date: LocalDate) {
         listener?.onDateSelected(date)
     }
 

@@ -16,7 +16,7 @@ import java.util.Locale
 import org.joda.time.DateTimeConstants
 import org.joda.time.LocalDate
 
-class WeekPagerAdapter(context: Context, firstDate: LocalDate, enabledDates: List<LocalDate>, allDates: List<LocalDate>) : TimePagerAdapter(context, firstDate, enabledDates, allDates) {
+class WeekPagerAdapter(context: Context, firstDate: LocalDate, enabledDates: MutableList<LocalDate>, allDates: MutableList<LocalDate>) : TimePagerAdapter(context, firstDate, enabledDates, allDates) {
 
     override fun getFirstDate(position: Int): LocalDate {
         return firstDate.plusWeeks(position)

@@ -34,7 +34,7 @@ class MonthPageView : TimePageView {
         return date.monthOfYear != startDate.monthOfYear
     }
 
-    override fun setDate(startDate: LocalDate, enableDates: List<LocalDate>, allDates: List<LocalDate>, date: LocalDate?) {
+    override fun setDate(startDate: LocalDate, enableDates: List<LocalDate>, allDates: MutableList<LocalDate>, date: LocalDate?) {
         this.startDate = startDate
         this.allDates = allDates
         this.enableDates = enableDates
@@ -69,8 +69,8 @@ class MonthPageView : TimePageView {
             curDate = curDate.plusDays(1)
         }
 
-        // A month spanning only five weeks hides the last row
-        this.isFiveWeekMonth = (rangeCalculator.weeksSpanned(startDate.dayOfMonth().withMinimumValue(), startDate.dayOfMonth().withMaximumValue()) == 5)
+        // A month spanning five weeks or fewer hides the last row
+        this.isFiveWeekMonth = (rangeCalculator.weeksSpanned(startDate.dayOfMonth().withMinimumValue(), startDate.dayOfMonth().withMaximumValue()) <= 5)
 
         // the last 7 elements are a row, for 5 weeks
         for (i in 1..7) {

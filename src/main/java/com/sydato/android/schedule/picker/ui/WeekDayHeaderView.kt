@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
-import android.support.v4.os.d
+import android.support.v4.os.LocaleListCompat
 import android.util.AttributeSet
 import android.widget.TextView
 
@@ -36,12 +36,12 @@ class WeekDayHeaderView(context: Context, attrs: AttributeSet) : GBLinearLayout(
         refreshDrawable()
         refreshBackground()
 
-        setPadding(DimensionUtil.dpToPx(context, 8f), 0, DimensionUtil.dpToPx(context, 8f), 0)
+        setPadding(DimensionUtil.dpToPx(context, 8f).toInt(), 0, DimensionUtil.dpToPx(context, 8f).toInt(), 0)
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        val default = d.b().a(0)
+        val default = LocaleListCompat.getDefault().get(0)
         val dayInWeek = LocalDate.now().dayOfWeek()
         // setCopy keeps today's week and swaps only the weekday. For example, a Wednesday with a
         // Monday week start gives that week's Monday. Only the day names are printed, so which
@@ -52,7 +52,7 @@ class WeekDayHeaderView(context: Context, attrs: AttributeSet) : GBLinearLayout(
 
     fun setDate(date: LocalDate) {
         var date = date
-        val noContentLocale = d.b().a(0)
+        val noContentLocale = LocaleListCompat.getDefault().get(0)
         val dateFormatter = DateTimeFormat.forPattern("EEE").withLocale(noContentLocale)
 
         // Only TextView children consume a day, so other children in the row do not shift the
