@@ -14,9 +14,8 @@ import com.sydato.android.util.MenuUtil
 import com.sydato.module_common.ObservableActivity
 import com.sydato.rest.Settings
 
-import kotlinx.android.synthetic.main.activity_privacy_consent.*
-
 class PrivacyConsentActivity : ObservableActivity() {
+    private val webView: WebView get() = findViewById(R.id.webView)
     // Stays -1 until onCreate reads the extra; -1 is the sentinel for "no attendee".
     var attendeeId: Long = -1L
 
