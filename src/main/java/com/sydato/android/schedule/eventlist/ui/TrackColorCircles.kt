@@ -52,7 +52,7 @@ class TrackColorCircles : View {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         if (canvas == null) return
@@ -97,8 +97,8 @@ class TrackColorCircles : View {
         val center = getCircleCenter(colorIdx, canvas.width, canvas.height)!!
         // drawBitmap takes the top-left corner, so shift back by half the bitmap to center it on
         // the slot.
-        center[0] -= plusIcon.width/2
-        center[1] -= plusIcon.height/2
+        center[0] -= plusIcon.width/2f
+        center[1] -= plusIcon.height/2f
 
         // A fresh center is needed for the outline because the first one was shifted.
         val circleCenter = getCircleCenter(colorIdx, canvas.width, canvas.height)

@@ -1,0 +1,7 @@
+package com.sydato.persistence
+
+import android.database.sqlite.SQLiteDatabase
+
+class DaoSession(db: SQLiteDatabase) {
+    val myScheduleItemDao = MyScheduleItemDao(db)
+}
