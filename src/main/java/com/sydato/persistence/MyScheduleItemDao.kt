@@ -1,5 +1,6 @@
 package com.sydato.persistence
 
+import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 
 import com.sydato.persistence.guide.GuideEvent
@@ -7,6 +8,7 @@ import com.sydato.persistence.guide.GuideEventDao
 import com.sydato.persistence.guide.rows
 
 import org.joda.time.DateTimeZone
+import org.joda.time.LocalDateTime
 
 /**
  * The attendee's My Schedule: the sessions added (status "added", or "registered" / "waitlisted"
@@ -34,4 +36,29 @@ class MyScheduleItemDao(private val db: SQLiteDatabase) {
                             GuideEventDao.TIME.parseLocalDateTime(c.getString(3)), null, false, emptyList(), timeZone)
                 }
             }
+
+    fun reminderMinutes(guideId: Int, eventId: Long): Int? =
+            db.rawQuery("SELECT reminder_minutes FROM my_schedule_item WHERE guide_id = ? AND event_id = ?",
+                    arrayOf(guideId.toString(), eventId.toString())).use { c -> rows(c) { c.getInt(0) }.firstOrNull() }
+
+    fun insert(guideId: Int, eventId: Long, status: String, reminderMinutes: Int) {
+        db.insertWithOnConflict("my_schedule_item", null, ContentValues().apply {
+            put("guide_id", guideId)
+            put("event_id", eventId)
+            put("status", status)
+            put("reminder_minutes", reminderMinutes)
+        }, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    fun delete(guideId: Int, eventId: Long) {
+        db.delete("my_schedule_item", "guide_id = ? AND event_id = ?", arrayOf(guideId.toString(), eventId.toString()))
+    }
+
+    fun insertAdHocEvent(guideId: Int, name: String, start: LocalDateTime, end: LocalDateTime): Long =
+            db.insert("adhoc_event", null, ContentValues().apply {
+                put("guide_id", guideId)
+                put("name", name)
+                put("start_time", GuideEventDao.TIME.print(start))
+                put("end_time", GuideEventDao.TIME.print(end))
+            })
 }

@@ -1,14 +1,12 @@
 package com.sydato.android.network
 
 import android.content.ContentValues
-import android.os.Looper
 import com.sydato.android.model.ScheduleRowData
 import com.sydato.android.schedule.eventlist.adapter.ScheduleAdapter
 import com.sydato.android.schedule.util.DatesWithEventsQuery
 import com.sydato.persistence.GuidebookDatabase
 import com.sydato.persistence.guide.GuideEvent
-import com.sydato.persistence.guideset.GuideDownload
-import com.sydato.persistence.guideset.GuideSet
+import com.sydato.testing.TestGuide
 import org.joda.time.DateTimeZone
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
@@ -18,13 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduleDataTest {
 
     private val context = RuntimeEnvironment.getApplication()
-    private val guide = GuideDownload.installSample(context).let { GuideSet.init(context); GuideSet.get().getDownloadedWithId(it) }
+    private val guide = TestGuide.install(context)
     private val march9 = LocalDate(2026, 3, 9)
     private val march10 = LocalDate(2026, 3, 10)
 
@@ -42,11 +39,7 @@ class ScheduleDataTest {
         load(object : LoadItems.Listener {
             override fun onItemsLoaded(rowData: List<ScheduleRowData>?) { rows = rowData }
         }).queueSerial()
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (rows != null) break
-            Thread.sleep(10)
-        }
+        TestGuide.waitFor { rows != null }
         return rows!!.map { it.guideEvent.name }
     }
 

@@ -1,0 +1,5 @@
+package com.sydato.sync.messaging
+
+interface MessageListener {
+    fun onMessage()
+}
