@@ -10,6 +10,7 @@ import android.os.Build
 import android.support.v4.app.NotificationCompat
 
 import com.sydato.android.R
+import com.sydato.android.schedule.ScheduleActivity
 import com.sydato.android.schedule.util.ScheduleUtil
 import com.sydato.module_common.GuideParams
 import com.sydato.persistence.guide.GuideEvent
@@ -26,7 +27,7 @@ class ReminderReceiver : BroadcastReceiver() {
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL, context.getString(R.string.REMINDERS), NotificationManager.IMPORTANCE_DEFAULT))
         }
-        val open = Intent().setClassName(context, SCHEDULE_ACTIVITY)
+        val open = Intent(context, ScheduleActivity::class.java)
                 .putExtra(GuideParams.GUIDE_ID, intent.getIntExtra(GuideParams.GUIDE_ID, -1))
                 .putExtra(ScheduleUtil.START_DATE, intent.getStringExtra(ScheduleUtil.START_DATE))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -42,7 +43,6 @@ class ReminderReceiver : BroadcastReceiver() {
 
     companion object {
         private const val CHANNEL = "reminders"
-        private const val SCHEDULE_ACTIVITY = "com.sydato.android.schedule.ScheduleActivity"
         private const val EVENT_ID = "eventId"
         private const val NAME = "name"
         private const val TIME = "time"

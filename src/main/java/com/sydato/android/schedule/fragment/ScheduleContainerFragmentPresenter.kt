@@ -44,7 +44,7 @@ class ScheduleContainerFragmentPresenter(
         myScheduleItem: GuideMenuItem?,
         scheduleItem: GuideMenuItem?,
         initialDate: LocalDate
-) : TabLayout.b_2, ViewPager.e, TimeContainerView.Listener {
+) : TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener, TimeContainerView.Listener {
 
     private var context = activity.applicationContext
     private var guide = fragment.guide
@@ -101,7 +101,7 @@ class ScheduleContainerFragmentPresenter(
         if (showScheduleSwitcher) {
             bottomNavigationView.inflateMenu(R.menu.schedule_menu)
             bottomNavigationView.selectedItemId = if (isMySchedule) R.id.mySchedule else R.id.schedule
-            bottomNavigationView.setOnNavigationItemSelectedListener(object : BottomNavigationView.b_2 {
+            bottomNavigationView.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
                 override fun onNavigationItemSelected(item: MenuItem): Boolean {
                     setIsMySchedule(item.itemId == R.id.mySchedule)
                     return true
@@ -139,7 +139,7 @@ class ScheduleContainerFragmentPresenter(
     }
 
     fun onEventMainThread(event: DaySelectedEvent) {
-        setSelectedDate(event.getDay(), true)
+        setSelectedDate(event.day, true)
     }
 
     fun getDateFromPagePosition(pagePosition: Int): LocalDate? {
@@ -353,9 +353,9 @@ class ScheduleContainerFragmentPresenter(
 
         // The snackbar appears only when requested, because the selected day is not today.
         if (showSnackbar) {
-            val snackbar = Snackbar.a(view, context.getString(R.string.NO_EVENTS_TODAY), Snackbar.LENGTH_LONG)
+            val snackbar = Snackbar.make(view, context.getString(R.string.NO_EVENTS_TODAY), Snackbar.LENGTH_LONG)
             ThemeUtil.themeSnackbar(context, snackbar)
-            snackbar.c()
+            snackbar.show()
         }
     }
 
@@ -405,21 +405,21 @@ class ScheduleContainerFragmentPresenter(
         }
     }
 
-    override fun onTabReselected(tab: TabLayout.e?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun onTabUnselected(tab: TabLayout.e?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
         // A tab without a custom view is skipped.
-        if (tab!!.a() != null) {
-            val tabView = tab.a() as ScheduleTabView
+        if (tab!!.customView != null) {
+            val tabView = tab.customView as ScheduleTabView
 
             tabView.setTabSelected(false)
         }
     }
 
-    override fun onTabSelected(tab: TabLayout.e?) {
-        val tabView = tab?.a() as ScheduleTabView
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        val tabView = tab?.customView as ScheduleTabView
 
         tabView.setTabSelected(true)
         val date = tabView.date
@@ -448,6 +448,8 @@ class ScheduleContainerFragmentPresenter(
     fun setPickerMode() {
         // The day count includes both ends. From the 10th to the 13th gives 4 days, which selects
         // SHORT.
+        // A guide without sessions has no dates and stays in its empty state.
+        if (allDates.isEmpty()) return
         val totalDays = Days.daysBetween(allDates.first(), allDates.last()).days + 1
 
         val pickerMode: SchedulePickerView.Mode
@@ -455,7 +457,7 @@ class ScheduleContainerFragmentPresenter(
             pickerMode = SchedulePickerView.Mode.SHORT
         } else if (totalDays <= 14) {
             pickerMode = SchedulePickerView.Mode.WEEK
-        } else if (schedulePicker.getPickerModeState() == SchedulePickerView.Mode.MONTH) {
+        } else if (schedulePicker.pickerModeState == SchedulePickerView.Mode.MONTH) {
             pickerMode = SchedulePickerView.Mode.MONTH
         } else {
             pickerMode = SchedulePickerView.Mode.WEEK_HANDLE

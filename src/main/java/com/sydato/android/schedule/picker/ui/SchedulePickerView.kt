@@ -2,12 +2,9 @@ package com.sydato.android.schedule.picker.ui
 
 import android.content.Context
 import android.content.res.Configuration
-import android.support.a.b_2
-import android.support.a.e
-import android.support.a.f
 import android.support.design.widget.TabLayout
-import android.support.v4.os.d
-import android.support.v4.view.c_2
+import android.support.v4.os.LocaleListCompat
+import android.support.v4.view.GestureDetectorCompat
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -33,12 +30,19 @@ import com.sydato.module_common.ThemeManager
 import com.sydato.ui.theme.AppTheme
 import com.sydato.ui.theme.AppThemeThemeable
 
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.FloatValueHolder
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
+
+import de.greenrobot.event.EventBus
+
 import java.util.ArrayList
 
 import org.joda.time.LocalDate
 
-class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), b_2.b_3,
-        b_2.c_2, AppThemeThemeable {
+class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), DynamicAnimation.OnAnimationEndListener,
+        DynamicAnimation.OnAnimationUpdateListener, AppThemeThemeable {
 
     enum class Mode {
         SHORT,
@@ -64,7 +68,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
             layoutParams.height = height.toInt()
         }
 
-    private var anim: b_2<*>? = null
+    private var anim: DynamicAnimation<*>? = null
 
     /**
      * A month that fits in five or fewer week rows drops one row. With a default of 300 and a
@@ -73,7 +77,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
     private var monthPickerHeight: Float = 0f
         get() = monthPickerDefaultHeight - (if (isFiveWeekMonth) dayHeightSpace else 0f)
 
-    private val interceptDetector: c_2
+    private val interceptDetector: GestureDetectorCompat
     private var selectedDate: LocalDate? = null
 
     private var swipable: Boolean = false
@@ -92,12 +96,12 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     inner class DetermineInterceptListener : GestureDetector.SimpleOnGestureListener() {
 
-        override fun onFling(event1: MotionEvent?, event2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(event1: MotionEvent?, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             flingPicker(pickerHeight, velocityY)
             return true
         }
 
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             // If the scroll is primarily horizontal, we want to let the view pager have the scrolling.
             if (Math.abs(distanceX) > touchSlop) {
                 return false
@@ -111,9 +115,9 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
     }
 
     init {
-        this.interceptDetector = c_2(context, DetermineInterceptListener())
+        this.interceptDetector = GestureDetectorCompat(context, DetermineInterceptListener())
 
-        val locale = d.b().a(0)
+        val locale = LocaleListCompat.getDefault().get(0)
         rangeCalculator = RangeCalculator(locale)
 
         // This is the fling speed threshold used by flingPicker, in the same units as the
@@ -131,7 +135,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
     override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {
         // Once swipable, the parent takes the gesture as soon as interceptDetector reports it, and
         // the pagers stop receiving it.
-        if (swipable && interceptDetector.a(event)) {
+        if (swipable && interceptDetector.onTouchEvent(event)) {
             return true
         }
         return super.onInterceptTouchEvent(event)
@@ -144,7 +148,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
             if (event != null && (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL)) {
                 snapPicker(getNearestState(pickerHeight))
             }
-            interceptDetector.a(event)
+            interceptDetector.onTouchEvent(event)
             return true
         }
         // Touches are consumed even when the view is not swipable, so they never fall through to
@@ -155,11 +159,11 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        de.greenrobot.event.c_2.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     public override fun onDetachedFromWindow() {
-        de.greenrobot.event.c_2.a().d(this)
+        EventBus.getDefault().unregister(this)
 
         super.onDetachedFromWindow()
     }
@@ -175,11 +179,11 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
         // mode. For MONTH and WEEK_HANDLE, only the orientation test can send it back to WEEK.
         this.pickerModeState = mode
         // Every child is hidden first, so each branch only has to show its own set of views.
-        findViewById(R.id.weekView).visibility = View.GONE
-        findViewById(R.id.monthView).visibility = View.GONE
-        findViewById(R.id.dayTabbedView).visibility = View.GONE
-        findViewById(R.id.dragHandle).visibility = View.GONE
-        findViewById(R.id.weekHeaderView).visibility = View.GONE
+        findViewById<View>(R.id.weekView).visibility = View.GONE
+        findViewById<View>(R.id.monthView).visibility = View.GONE
+        findViewById<View>(R.id.dayTabbedView).visibility = View.GONE
+        findViewById<View>(R.id.dragHandle).visibility = View.GONE
+        findViewById<View>(R.id.weekHeaderView).visibility = View.GONE
 
         swipable = mode == Mode.WEEK_HANDLE || mode == Mode.MONTH || mode == Mode.MONTH_INTERACTING
 
@@ -193,40 +197,40 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
                     monthView.visibility = View.VISIBLE
                     val dragHandleView = findViewById(R.id.dragHandle) as DragHandleView
                     dragHandleView.visibility = View.VISIBLE
-                    findViewById(R.id.weekHeaderView).visibility = View.VISIBLE
+                    findViewById<View>(R.id.weekHeaderView).visibility = View.VISIBLE
                     pickerHeight = monthPickerHeight
                 }
             }
             Mode.MONTH_INTERACTING -> {
-                findViewById(R.id.monthView).visibility = View.VISIBLE
-                findViewById(R.id.weekView).visibility = View.VISIBLE
+                findViewById<View>(R.id.monthView).visibility = View.VISIBLE
+                findViewById<View>(R.id.weekView).visibility = View.VISIBLE
                 val dragHandleView = findViewById(R.id.dragHandle) as DragHandleView
                 dragHandleView.visibility = View.VISIBLE
-                findViewById(R.id.weekHeaderView).visibility = View.VISIBLE
+                findViewById<View>(R.id.weekHeaderView).visibility = View.VISIBLE
             }
             Mode.WEEK_HANDLE -> {
                 if (!monthPickerAllowed()) {
                     setPickerMode(Mode.WEEK)
                 } else {
-                    findViewById(R.id.weekView).translationY = 0f
-                    findViewById(R.id.weekView).alpha = 1f
-                    findViewById(R.id.weekView).visibility = View.VISIBLE
-                    findViewById(R.id.dragHandle).visibility = View.VISIBLE
-                    findViewById(R.id.weekHeaderView).visibility = View.VISIBLE
+                    findViewById<View>(R.id.weekView).translationY = 0f
+                    findViewById<View>(R.id.weekView).alpha = 1f
+                    findViewById<View>(R.id.weekView).visibility = View.VISIBLE
+                    findViewById<View>(R.id.dragHandle).visibility = View.VISIBLE
+                    findViewById<View>(R.id.weekHeaderView).visibility = View.VISIBLE
                     pickerHeight = weekPickerDraggableHeight
                 }
             }
             Mode.WEEK -> {
-                anim?.b()
-                findViewById(R.id.weekView).translationY = 0f
-                findViewById(R.id.weekView).alpha = 1f
-                findViewById(R.id.weekView).visibility = View.VISIBLE
-                findViewById(R.id.weekHeaderView).visibility = View.VISIBLE
+                anim?.cancel()
+                findViewById<View>(R.id.weekView).translationY = 0f
+                findViewById<View>(R.id.weekView).alpha = 1f
+                findViewById<View>(R.id.weekView).visibility = View.VISIBLE
+                findViewById<View>(R.id.weekHeaderView).visibility = View.VISIBLE
                 pickerHeight = weekPickerHeight
             }
             Mode.SHORT -> {
-                anim?.b()
-                findViewById(R.id.dayTabbedView).visibility = View.VISIBLE
+                anim?.cancel()
+                findViewById<View>(R.id.dayTabbedView).visibility = View.VISIBLE
                 pickerHeight = shortPickerHeight
             }
         }
@@ -351,7 +355,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
         // Get the current date from the picker
         var selectedDate: LocalDate? = ((findViewById(R.id.monthView) as MonthContainerView)
                 .findViewById(R.id.monthPagerView) as MonthViewPager)
-                .selectedDate
+                .getSelectedDate()
         // Swiping requires the month pager to have a selected date, and the selection is read from
         // it even after a week-pager swipe.
         selectedDate = selectedDate ?: throw NullPointerException()
@@ -430,10 +434,10 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
         for (i in 0..(findViewById(R.id.dayTabbedView) as TabLayout).tabCount - 1) {
             val tab = (findViewById(R.id.dayTabbedView) as TabLayout).getTabAt(i) ?: throw NullPointerException()
-            val tabView = tab.a() as ScheduleTabView
+            val tabView = tab.customView as ScheduleTabView
             if (date == tabView.date) {
                 tabView.setTabSelected(true)
-                tab.e()
+                tab.select()
                 return
             }
         }
@@ -465,7 +469,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
             // New tabs are added disabled and unselected.
             tabView.isEnabled = false
             tabView.setTabSelected(false)
-            newTab.a(tabView)
+            newTab.setCustomView(tabView)
             (findViewById(R.id.dayTabbedView) as TabLayout).addTab(newTab, insertLocation)
             tabView.layoutParams.width = resources.getDimensionPixelSize(R.dimen.schedule_picker_short_tab_width)
 
@@ -475,7 +479,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
         // Remove any tabs that are not in the bounds of the list
         var i = 0
         while (i < (findViewById(R.id.dayTabbedView) as TabLayout).tabCount) {
-            val tabView = (findViewById(R.id.dayTabbedView) as TabLayout).getTabAt(i)?.a() ?: throw NullPointerException()
+            val tabView = (findViewById(R.id.dayTabbedView) as TabLayout).getTabAt(i)?.customView ?: throw NullPointerException()
 
             val date = (tabView as ScheduleTabView).date ?: throw NullPointerException()
             if (date < dates.first() || date > dates.last()) {
@@ -492,7 +496,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
         // Find first tab in list that comes after the given date
         var i = 0
         while (i < (findViewById(R.id.dayTabbedView) as TabLayout).tabCount) {
-            val tabView = (findViewById(R.id.dayTabbedView) as TabLayout).getTabAt(i)?.a() ?: throw NullPointerException()
+            val tabView = (findViewById(R.id.dayTabbedView) as TabLayout).getTabAt(i)?.customView ?: throw NullPointerException()
 
             val existingDate = (tabView as ScheduleTabView).date ?: throw NullPointerException()
 
@@ -536,35 +540,35 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
         // setOffset at once.
         val anim = this.anim
         if (anim != null) {
-            anim.b()
+            anim.cancel()
         }
 
         // The start value is clamped to the resting range, so a height set by SHORT or WEEK mode
         // cannot start outside it.
-        this.anim = e(android.support.a.d(clamp(pickerHeight, weekPickerDraggableHeight, monthPickerHeight)))
-        val springAnim = this.anim as e
+        this.anim = SpringAnimation(FloatValueHolder(clamp(pickerHeight, weekPickerDraggableHeight, monthPickerHeight)))
+        val springAnim = this.anim as SpringAnimation
 
-        val spring = f()
-        spring.b(to)
-        spring.a(1f)
+        val spring = SpringForce()
+        spring.setFinalPosition(to)
+        spring.setDampingRatio(1f)
 
-        springAnim.c(weekPickerDraggableHeight)
-        springAnim.b(monthPickerHeight)
+        springAnim.setMinValue(weekPickerDraggableHeight)
+        springAnim.setMaxValue(monthPickerHeight)
 
-        springAnim.a(spring)
-        springAnim.a(startVelocity)
+        springAnim.setSpring(spring)
+        springAnim.setStartVelocity(startVelocity)
         // These listeners route each frame to setOffset and clear anim when it ends.
-        springAnim.a(this as b_2.c_2)
-        springAnim.a(this as b_2.b_3)
-        springAnim.a()
+        springAnim.addUpdateListener(this as DynamicAnimation.OnAnimationUpdateListener)
+        springAnim.addEndListener(this as DynamicAnimation.OnAnimationEndListener)
+        springAnim.start()
     }
 
-    override fun onAnimationEnd(animation: b_2<out b_2<*>>?, canceled: Boolean, value: Float, velocity: Float) {
-        // Cleared, so the anim?.b() calls in setPickerMode skip a finished animation.
+    override fun onAnimationEnd(animation: DynamicAnimation<out DynamicAnimation<*>>?, canceled: Boolean, value: Float, velocity: Float) {
+        // Cleared, so the anim?.cancel() calls in setPickerMode skip a finished animation.
         anim = null
     }
 
-    override fun onAnimationUpdate(animation: b_2<out b_2<*>>?, value: Float, velocity: Float) {
+    override fun onAnimationUpdate(animation: DynamicAnimation<out DynamicAnimation<*>>?, value: Float, velocity: Float) {
         setOffset(value)
     }
 
