@@ -13,10 +13,18 @@ public class Persistence {
 
     public abstract static class Registry<T> {
         private final Map<Long, T> items = new HashMap<>();
+        private GuideSet guides;
 
         protected abstract T create(long guideId);
 
+        /**
+         * Made again once the downloaded guides have been read afresh.
+         */
         public synchronized T get(long guideId) {
+            if (guides != GuideSet.get()) {
+                guides = GuideSet.get();
+                items.clear();
+            }
             if (!items.containsKey(guideId)) {
                 items.put(guideId, create(guideId));
             }

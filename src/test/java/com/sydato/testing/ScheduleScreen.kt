@@ -3,6 +3,8 @@ package com.sydato.testing
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -10,6 +12,8 @@ import android.view.ViewGroup
 import com.sydato.android.R
 import com.sydato.android.schedule.ScheduleActivity
 import com.sydato.android.schedule.eventlist.adapter.ScheduleAdapter
+import com.sydato.android.schedule.eventlist.adapter.SchedulePagerAdapter
+import org.joda.time.LocalDate
 import com.sydato.persistence.guide.GuideTrack
 import java.io.File
 import org.robolectric.Robolectric
@@ -28,27 +32,31 @@ object ScheduleScreen {
     }
 
     /**
-     * The list of the day page on screen, once loaded; null when the day has no list.
+     * The list of the day page shown, once loaded.
      */
     fun currentList(activity: Activity): RecyclerView? {
-        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
-        val page = (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { it.left == pager.scrollX } ?: return null
+        val page = currentPage(activity)?.view ?: return null
         return page.findViewById<RecyclerView>(R.id.recycler)?.takeIf { it.visibility == View.VISIBLE && it.adapter != null }
+    }
+
+    private fun currentPage(activity: Activity): Fragment? {
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+        val adapter = pager.adapter as SchedulePagerAdapter
+        return (activity as FragmentActivity).supportFragmentManager.fragments.first().childFragmentManager.fragments
+                .firstOrNull { adapter.indexOf(it.arguments!!.getSerializable("date") as LocalDate) == pager.currentItem && it.view != null }
     }
 
     fun rows(activity: Activity): List<String> =
             (currentList(activity)?.adapter as ScheduleAdapter?)?.rowData?.map { it.guideEvent.name }.orEmpty()
 
     /**
-     * Lays the screen out and waits until the day page shows its rows (or has none).
+     * Lays the screen out and waits until the day page shows its rows or its empty state.
      */
     fun settle(activity: Activity) {
         TestGuide.waitFor {
             layout(activity)
-            val pager = activity.findViewById<ViewPager>(R.id.view_pager)
-            pager.computeScroll()
-            pager.visibility != View.VISIBLE || currentList(activity) != null ||
-                    (0 until pager.childCount).any { pager.getChildAt(it).left == pager.scrollX && pager.getChildAt(it).findViewById<View>(R.id.emptyState).visibility == View.VISIBLE }
+            activity.findViewById<View>(R.id.view_pager).visibility != View.VISIBLE || currentList(activity) != null ||
+                    currentPage(activity)?.view?.findViewById<View>(R.id.emptyState)?.visibility == View.VISIBLE
         }
     }
 

@@ -26,10 +26,11 @@ public class GuideSet {
         this.context = context;
     }
 
+    /**
+     * Reads the downloaded guides afresh.
+     */
     public static synchronized void init(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new GuideSet(context.getApplicationContext());
-        }
+        instance = new GuideSet(context.getApplicationContext());
     }
 
     public static GuideSet get() {
