@@ -44,6 +44,7 @@ class ScheduleActivityTest {
 
     @After
     fun tearDown() {
+        controller.pause().stop().destroy()
         server?.stop()
         SessionState.getInstance().data = null
     }
