@@ -4,6 +4,8 @@
 // place up moves the first on the waitlist in.
 package com.sydato.stubs
 
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -14,6 +16,7 @@ class ApiServer(port: Int, private val capacities: Map<Long, Int>) {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     private val registered = HashMap<Pair<String, Long>, MutableList<Long>>()
     private val waitlists = HashMap<Pair<String, Long>, MutableList<Long>>()
+    private val posts = HashMap<Pair<String, Long>, MutableList<JsonObject>>()
 
     val port: Int
         get() = server.address.port
@@ -71,7 +74,14 @@ class ApiServer(port: Int, private val capacities: Map<Long, Int>) {
         val event = Regex("/api/guides/([^/]+)/events/(\\d+)/registration").matchEntire(path)
         val attendeePath = Regex("/api/guides/([^/]+)/attendees/(\\d+)/(registrations|schedule-connections)").matchEntire(path)
         val method = exchange.requestMethod
+        val feed = Regex("/api/guides/([^/]+)/events/(\\d+)/posts").matchEntire(path)?.let { it.groupValues[1] to it.groupValues[2].toLong() }
         when {
+            feed != null && method == "GET" -> send(exchange, 200, synchronized(this) { posts[feed].orEmpty().joinToString(",", "[", "]") })
+            feed != null && method == "POST" -> {
+                val post = JsonParser().parse(exchange.requestBody.reader().readText()).asJsonObject
+                synchronized(this) { posts.getOrPut(feed) { ArrayList() }.add(post) }
+                send(exchange, 200, post.toString())
+            }
             event != null && attendee != null && method == "POST" ->
                 send(exchange, 200, registration(event.groupValues[2].toLong(), register(event.groupValues[1], event.groupValues[2].toLong(), attendee)))
             event != null && attendee != null && method == "DELETE" ->

@@ -46,4 +46,11 @@ public class Persistence {
             return new MenuItemsPersistence(GuideSet.get().getContext(), (int) guideId, GUIDE_SESSION.get(guideId));
         }
     };
+
+    public static final Registry<BundlePersistence> BUNDLE_PERSISTENCE = new Registry<BundlePersistence>() {
+        @Override
+        protected BundlePersistence create(long guideId) {
+            return new BundlePersistence(GuideSet.get().getContext());
+        }
+    };
 }

@@ -1,7 +1,10 @@
 package com.sydato.start
 
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
+import android.widget.TextView
 import com.sydato.android.R
+import com.sydato.android.schedule.details.EventDetailsActivity
 import com.sydato.android.schedule.picker.ui.SchedulePickerView
 import com.sydato.persistence.guideset.GuideDownload
 import com.sydato.persistence.guideset.GuideSet
@@ -10,8 +13,10 @@ import com.sydato.testing.TestGuide
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -43,6 +48,19 @@ class StartSchedule {
         println("Rows:        ${ScheduleScreen.rows(activity).ifEmpty { listOf("(none)") }.joinToString("\n             ")}")
         ScheduleScreen.savePng(activity, File("target/schedule.png"))
         println("Screen saved as target/schedule.png")
+
+        // A tap on the day's first row opens that session's details.
+        ScheduleScreen.currentList(activity)?.getChildAt(0)?.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        if (opened != null) {
+            val details = Robolectric.buildActivity(EventDetailsActivity::class.java, opened).setup().get()
+            TestGuide.waitFor { details.findViewById<Toolbar>(R.id.eventToolbar).title != null }
+            println("Details:     ${details.findViewById<TextView>(R.id.eventName).text} (${details.findViewById<Toolbar>(R.id.eventToolbar).title})")
+            listOf(R.id.detailsTime, R.id.detailsPlace, R.id.detailsTracks, R.id.detailsDescription)
+                    .forEach { println("             ${details.findViewById<TextView>(it).text}") }
+            ScheduleScreen.savePng(details, File("target/details.png"))
+            println("Details saved as target/details.png")
+        }
         server.stop()
     }
 }

@@ -45,7 +45,12 @@ class GuideEventDao(private val db: SQLiteDatabase, private val guideId: Int, pr
 }
 
 class GuideTrackDao(private val db: SQLiteDatabase, private val guideId: Int) {
-    fun loadAll(): List<GuideTrack> = db.rawQuery("SELECT id, name, color FROM track ORDER BY name", null).use { c ->
+    fun loadAll(): List<GuideTrack> = query("", emptyArray())
+
+    fun loadForEvent(eventId: Long): List<GuideTrack> =
+            query("WHERE id IN (SELECT track_id FROM event_track WHERE event_id = ?)", arrayOf(eventId.toString()))
+
+    private fun query(where: String, args: Array<String>) = db.rawQuery("SELECT id, name, color FROM track $where ORDER BY name", args).use { c ->
         rows(c) { GuideTrack(c.getLong(0), guideId.toLong(), c.getString(1), Color.parseColor(c.getString(2))) }
     }
 }

@@ -51,4 +51,4 @@ class GuideMenuItem(val id: Long, val name: String, val purpose: String)
 /**
  * The guide's row, as the guide database holds it.
  */
-class Guide(val id: Long, val name: String)
+class Guide(val id: Long?, val name: String)

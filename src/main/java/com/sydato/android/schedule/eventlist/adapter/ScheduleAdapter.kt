@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.sydato.android.R
 import com.sydato.android.model.ScheduleRowData
 import com.sydato.android.persistence.SessionState
+import com.sydato.android.schedule.details.EventDetailsActivity
 import com.sydato.android.schedule.eventlist.ui.TrackColorCircles
 import com.sydato.android.schedule.util.ScheduleUtil
 
@@ -95,6 +96,7 @@ class ScheduleAdapter(
             })
         }
         holder.add.setOnClickListener { listener?.onAddToMySchedule(context, holder.adapterPosition) }
+        holder.itemView.setOnClickListener { if (!row.isAdHocEvent) EventDetailsActivity.start(context, event.guideId, event.id!!) }
     }
 
     companion object {

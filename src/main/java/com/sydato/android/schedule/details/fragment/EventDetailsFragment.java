@@ -3,11 +3,12 @@ package com.sydato.android.schedule.details.fragment;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.t;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -52,9 +53,9 @@ import com.sydato.ui.theme.AppTheme;
 import com.sydato.ui.themeable.GBSupportToolbar;
 import com.sydato.ui.util.DrawableUtil;
 import com.sydato.util.Util1;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -104,7 +105,7 @@ public class EventDetailsFragment extends ModuleFragment {
     private boolean isAdhoc;
     private ComponentViewPager viewPager;
     private EventDetailsPageAdapter pagerAdapter;
-    private AppBarLayout.a_2 onOffsetChangedListener;
+    private AppBarLayout.OnOffsetChangedListener onOffsetChangedListener;
 
     private ObservableActivity observableActivity;
     private TabLayout tabLayout;
@@ -112,7 +113,7 @@ public class EventDetailsFragment extends ModuleFragment {
     private ActionBarUtil.AppBarLayoutListener appBarLayoutListener = new EventDetailsAppBarListener(this);
     private SessionDetailsContext detailsContext;
     private Menu menu;
-    private TabLayout.f tabLayoutOnPageChangeListener;
+    private TabLayout.TabLayoutOnPageChangeListener tabLayoutOnPageChangeListener;
 
     /**
      * Re-applies the tint for the current collapse state, so a refreshed avatar item does not keep
@@ -131,7 +132,7 @@ public class EventDetailsFragment extends ModuleFragment {
 
         // The host must be an ObservableActivity, or this cast throws ClassCastException.
         this.observableActivity = (ObservableActivity) getContext();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Colors come from the activity's current theme when it has one, and from the app's color
         // resources otherwise.
@@ -143,10 +144,10 @@ public class EventDetailsFragment extends ModuleFragment {
             this.navbarTextMain = theme.get(ThemeColor.NAVBAR_TEXT_MAIN);
         }
         else {
-            this.navbarBgd = android.support.v4.content.b_2.c(getContext(), R.color.navbar_bgd);
-            this.appBgd = android.support.v4.content.b_2.c(getContext(), R.color.app_bgd);
-            this.navbarIconPrimary = android.support.v4.content.b_2.c(getContext(), R.color.navbar_icon_primary);
-            this.navbarTextMain = android.support.v4.content.b_2.c(getContext(), R.color.navbar_text_main);
+            this.navbarBgd = ContextCompat.getColor(getContext(), R.color.navbar_bgd);
+            this.appBgd = ContextCompat.getColor(getContext(), R.color.app_bgd);
+            this.navbarIconPrimary = ContextCompat.getColor(getContext(), R.color.navbar_icon_primary);
+            this.navbarTextMain = ContextCompat.getColor(getContext(), R.color.navbar_text_main);
         }
     }
 
@@ -220,7 +221,7 @@ public class EventDetailsFragment extends ModuleFragment {
                     this.toolbar.setBackgroundColor(this.navbarBgd);
                 }
                 else {
-                    t.k(this.toolbar, 0);
+                    ViewCompat.setElevation(this.toolbar, 0);
                 }
             }
 
@@ -228,15 +229,15 @@ public class EventDetailsFragment extends ModuleFragment {
             if (this.observableActivity.getSupportActionBar() != null) {
                 // The action bar title shows only without a cover. With one, the collapsing layout
                 // shows the title instead.
-                this.observableActivity.getSupportActionBar().d(!hasCoverImage());
-                this.observableActivity.getSupportActionBar().f(true);
+                this.observableActivity.getSupportActionBar().setDisplayShowTitleEnabled(!hasCoverImage());
+                this.observableActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             if (hasCoverImage()) {
-                s.a(getContext())
-                    .a(getCoverImage())
-                    .a(R.drawable.cover_overlay)
-                    .a(this.eventImage);
+                Picasso.with(getContext())
+                    .load(getCoverImage())
+                    .placeholder(R.drawable.cover_overlay)
+                    .into(this.eventImage);
             }
             else {
                 // Without a cover, the image area is hidden. The title block then fills the parent
@@ -247,7 +248,7 @@ public class EventDetailsFragment extends ModuleFragment {
                 CollapsingToolbarLayout.LayoutParams layoutParams =
                     new CollapsingToolbarLayout.LayoutParams(CollapsingToolbarLayout.LayoutParams.MATCH_PARENT, CollapsingToolbarLayout.LayoutParams.MATCH_PARENT);
                 // Collapse mode 2 (parallax)
-                layoutParams.a(2);
+                layoutParams.setCollapseMode(2);
                 layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.toolbar_height), 0, 0);
                 
                 linearLayout.setLayoutParams(layoutParams);
@@ -298,7 +299,7 @@ public class EventDetailsFragment extends ModuleFragment {
     public void onDestroy() {
         // Pairs with the listener added in onCreateView.
         ActionBarUtil.removeAppBarLayoutListener(this.appBarLayout, this.onOffsetChangedListener);
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -310,7 +311,7 @@ public class EventDetailsFragment extends ModuleFragment {
         // as an action.
         if (this.guide != null && this.guide.getSummary() != null && this.guide.getSummary().allowNotes) {
             MenuItem menuItem = menu.add(0, R.id.add_new_note, 0, R.string.NOTES).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            i drawable = DrawableUtil.createVectorDrawable(observableActivity, R.drawable.ic_compose_24);
+            VectorDrawableCompat drawable = DrawableUtil.createVectorDrawable(observableActivity, R.drawable.ic_compose_24);
             MenuUtil.setIcon(observableActivity, menuItem, drawable);
         }
 
@@ -353,7 +354,7 @@ public class EventDetailsFragment extends ModuleFragment {
     @Override
     public void onPause() {
         GlobalsUtil.CURRENT_SESSION_ID = -1;
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 

@@ -7,7 +7,7 @@ import com.sydato.android.R;
 /**
  * Sets the toolbar title for the selected page. setInitialPage also calls it directly.
  */
-class EventDetailsPageChangeListener extends TabLayout.f {
+class EventDetailsPageChangeListener extends TabLayout.TabLayoutOnPageChangeListener {
     final EventDetailsFragment fragment;
 
     EventDetailsPageChangeListener(EventDetailsFragment fragment, TabLayout tabLayout) {

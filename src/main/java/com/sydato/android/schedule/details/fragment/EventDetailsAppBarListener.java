@@ -3,7 +3,7 @@ package com.sydato.android.schedule.details.fragment;
 import android.animation.ValueAnimator;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -23,13 +23,13 @@ class EventDetailsAppBarListener implements ActionBarUtil.AppBarLayoutListener {
         this.fragment = fragment;
     }
 
-    public void onExpanded(AppBarLayout.a_2 offset) {
+    public void onExpanded(AppBarLayout.OnOffsetChangedListener offset) {
         // Set first, because animateToolbarBgdColor and tintToolbarIcons both read it.
         this.fragment.appBarIsCollapsed = false;
         // The collapsing layout is null until the fragment has built its view. Nothing is changed
         // before then.
         if (this.fragment.collapsingToolbarLayout != null) {
-            t.k(
+            ViewCompat.setElevation(
                 this.fragment.appBarLayout,
                 0
             );
@@ -47,20 +47,20 @@ class EventDetailsAppBarListener implements ActionBarUtil.AppBarLayoutListener {
         }
     }
 
-    public void onExpandStarted(AppBarLayout.a_2 offset) {
+    public void onExpandStarted(AppBarLayout.OnOffsetChangedListener offset) {
         if (this.fragment.collapsingToolbarLayout != null) {
             this.fragment.collapsingToolbarLayout.setTitle("");
         }
-        t.k(
+        ViewCompat.setElevation(
             this.fragment.appBarLayout,
             0
         );
     }
 
-    public void onCollapseStarted(AppBarLayout.a_2 offset) {}
+    public void onCollapseStarted(AppBarLayout.OnOffsetChangedListener offset) {}
 
     @Override
-    public void onCollapsed(AppBarLayout.a_2 offset) {
+    public void onCollapsed(AppBarLayout.OnOffsetChangedListener offset) {
         // Set first, for the same reason as in onExpanded.
         this.fragment.appBarIsCollapsed = true;
         if (this.fragment.collapsingToolbarLayout != null) {
@@ -78,9 +78,9 @@ class EventDetailsAppBarListener implements ActionBarUtil.AppBarLayoutListener {
             }
 
             // Elevation is applied only while collapsed. Both expand paths reset it to 0.
-            t.k(
+            ViewCompat.setElevation(
                 this.fragment.appBarLayout,
-                DimensionUtil.dpToPx(fragment.getContext(), this.fragment.getContext().getResources().getDimension(R.dimen.action_bar_elevation_material_low))
+                this.fragment.getContext().getResources().getDimension(R.dimen.action_bar_elevation_material_low)
             );
 
             fragment.tintToolbarIcons(this.fragment.appBarIsCollapsed);
@@ -110,7 +110,7 @@ class EventDetailsAppBarListener implements ActionBarUtil.AppBarLayoutListener {
      * margin of 250, and it reaches 0 when offset equals minus the range.
      */
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int offset, AppBarLayout.a_2 state) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offset, AppBarLayout.OnOffsetChangedListener state) {
         View view = fragment.contentView.findViewById(R.id.eventDetailsFooterButton);
         if (view != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -130,7 +130,7 @@ class EventDetailsAppBarListener implements ActionBarUtil.AppBarLayoutListener {
 
         view = fragment.contentView.findViewById(R.id.createPostFabButton);
         if (view != null) {
-            CoordinatorLayout.d layoutParams = (CoordinatorLayout.d) view.getLayoutParams();
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
             // The create-post button keeps an extra 16dp above that margin.
             layoutParams.bottomMargin = appBarLayout.getTotalScrollRange() + offset + (int) DimensionUtil.dpToPx(fragment.getContext(), 16f);
             view.setLayoutParams(layoutParams);
