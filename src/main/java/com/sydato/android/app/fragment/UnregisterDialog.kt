@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog
 import com.sydato.android.R
 
 /**
- * Asks before a capacity-limited session is taken out of My Schedule.
+ * Asks before a registration for a capacity-limited session is given up.
  */
 object UnregisterDialog {
     interface Listener {
@@ -16,9 +16,13 @@ object UnregisterDialog {
     }
 
     @JvmStatic
-    fun create(context: Context?, listener: Listener): AlertDialog = AlertDialog.Builder(context!!)
-            .setMessage(R.string.UNREGISTER_CONFIRM)
-            .setPositiveButton(R.string.UNREGISTER) { dialog, _ -> listener.onPositive(dialog) }
-            .setNegativeButton(R.string.CANCEL) { dialog, _ -> listener.onNegative(dialog) }
-            .create()
+    fun create(context: Context?, listener: Listener): AlertDialog =
+            confirm(context, R.string.UNREGISTER_CONFIRM, R.string.UNREGISTER, listener::onPositive, listener::onNegative)
+
+    internal fun confirm(context: Context?, message: Int, action: Int, positive: (DialogInterface) -> Unit, negative: (DialogInterface) -> Unit): AlertDialog =
+            AlertDialog.Builder(context!!)
+                    .setMessage(message)
+                    .setPositiveButton(action) { dialog, _ -> positive(dialog) }
+                    .setNegativeButton(R.string.CANCEL) { dialog, _ -> negative(dialog) }
+                    .create()
 }

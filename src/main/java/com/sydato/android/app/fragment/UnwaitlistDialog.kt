@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog
 import com.sydato.android.R
 
 /**
- * Asks before a capacity-limited session is taken out of My Schedule.
+ * Asks before a waitlist place for a capacity-limited session is given up.
  */
 object UnwaitlistDialog {
     interface Listener {
@@ -16,9 +16,6 @@ object UnwaitlistDialog {
     }
 
     @JvmStatic
-    fun create(context: Context?, listener: Listener): AlertDialog = AlertDialog.Builder(context!!)
-            .setMessage(R.string.LEAVE_WAITLIST_CONFIRM)
-            .setPositiveButton(R.string.LEAVE_WAITLIST) { dialog, _ -> listener.onPositive(dialog) }
-            .setNegativeButton(R.string.CANCEL) { dialog, _ -> listener.onNegative(dialog) }
-            .create()
+    fun create(context: Context?, listener: Listener): AlertDialog =
+            UnregisterDialog.confirm(context, R.string.LEAVE_WAITLIST_CONFIRM, R.string.LEAVE_WAITLIST, listener::onPositive, listener::onNegative)
 }

@@ -64,13 +64,18 @@ class PickerTest {
     private val all = listOf(LocalDate(2026, 3, 2), LocalDate(2026, 4, 8), LocalDate(2026, 4, 20))
     private val enabled = listOf(LocalDate(2026, 3, 2), LocalDate(2026, 4, 8))
 
-    @Test
-    fun weekAndMonthPagersPageToTheSelectedDateAndMarkIt() {
-        val weekPager = root.findViewById<WeekViewPager>(R.id.weekPagerView)
-        val monthPager = root.findViewById<MonthViewPager>(R.id.monthPagerView)
+    private val weekPager get() = root.findViewById<WeekViewPager>(R.id.weekPagerView)!!
+    private val monthPager get() = root.findViewById<MonthViewPager>(R.id.monthPagerView)!!
+
+    private fun setDates() {
         root.findViewById<WeekContainerView>(R.id.weekView).setDates(enabled, all)
         root.findViewById<MonthContainerView>(R.id.monthView).setDates(enabled, all)
         idle()
+    }
+
+    @Test
+    fun weekAndMonthPagersPageToTheSelectedDateAndMarkIt() {
+        setDates()
         root.findViewById<WeekContainerView>(R.id.weekView).setSelectedDate(LocalDate(2026, 4, 8), false)
         root.findViewById<MonthContainerView>(R.id.monthView).setSelectedDate(LocalDate(2026, 4, 8), false)
         idle()
@@ -112,11 +117,7 @@ class PickerTest {
 
     @Test
     fun swipingPostsThePagesRangeAndTappingADayPostsIt() {
-        val weekPager = root.findViewById<WeekViewPager>(R.id.weekPagerView)
-        val monthPager = root.findViewById<MonthViewPager>(R.id.monthPagerView)
-        root.findViewById<WeekContainerView>(R.id.weekView).setDates(enabled, all)
-        root.findViewById<MonthContainerView>(R.id.monthView).setDates(enabled, all)
-        idle()
+        setDates()
         (monthPager.adapter as TimePagerAdapter).onPageSelected(1)
         (weekPager.adapter as TimePagerAdapter).onPageSelected(1)
         day(weekPager, LocalDate(2026, 3, 2)).performClick()
