@@ -3,8 +3,8 @@ package com.sydato.ui.theme
 import com.sydato.models.ThemeColor
 
 /**
- * A guide's colours; a colour the guide doesn't set keeps its default.
+ * The guide's colours: each theme colour as the guide sets it by default.
  */
-class AppTheme(private val colors: Map<ThemeColor, Int> = emptyMap()) {
-    fun get(color: ThemeColor): Int = colors[color] ?: color.defaultColor
+class AppTheme {
+    fun get(color: ThemeColor): Int = color.defaultColor
 }

@@ -130,6 +130,10 @@ class ScheduleActivityTest {
         ScheduleScreen.settle(activity)
         assertRows("Follow-up")
         assertEquals("April 2026", subtitle())
+
+        // A guide without sessions shows the empty state.
+        open(1, TestGuide.sampleSql + "DELETE FROM event;")
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty).visibility)
     }
 
     @Test
