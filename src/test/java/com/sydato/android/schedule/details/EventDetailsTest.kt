@@ -1,15 +1,16 @@
 package com.sydato.android.schedule.details
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.support.v7.app.AlertDialog
+import android.view.View
 import android.support.v4.view.ViewPager
-import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.widget.EditText
 import android.widget.TextView
 import com.sydato.android.R
 import com.sydato.android.app.activity.EditDetailsNoteActivity
-import com.sydato.android.schedule.ScheduleActivity
 import com.sydato.android.schedule.DaySelectedEvent
 import com.sydato.testing.ScheduleScreen
 import com.sydato.testing.TestGuide
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class EventDetailsTest {
@@ -66,8 +68,24 @@ class EventDetailsTest {
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
         assertEquals("Kotlin Deep Dive, Monday 9 March, 10:30, at DevConf 2026", text)
 
-        val noSharing = open(2, TestGuide.sampleSql + "UPDATE guide SET sharing = 0;")
+        // Without sharing there is no Share action; without a feed, no Discussion tab.
+        val noSharing = open(2, TestGuide.sampleSql + "UPDATE guide SET sharing = 0, feed_enabled = 0;")
         assertNull(shadowOf(noSharing).optionsMenu.findItem(R.id.share))
+        assertEquals(View.GONE, noSharing.findViewById<View>(R.id.eventTabLayout).visibility)
+    }
+
+    @Test
+    fun discussionSendsAPostToTheServer() {
+        val server = TestGuide.startServer(context, emptyMap())
+        val activity = open(2)
+        activity.findViewById<ViewPager>(R.id.eventViewPager).currentItem = 1
+        TestGuide.waitFor { activity.findViewById<TextView>(R.id.discussionPosts)?.text == context.getString(R.string.NO_POSTS) }
+        activity.findViewById<View>(R.id.createPostFabButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        ScheduleScreen.find(dialog.window!!.decorView, EditText::class.java).single().setText("See you there")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestGuide.waitFor { activity.findViewById<TextView>(R.id.discussionPosts).text.contains("See you there") }
+        server.stop()
     }
 
     @Test
