@@ -105,7 +105,10 @@ object ScheduleUtil {
     @JvmStatic
     fun isOnWaitlist(context: Context?, eventId: Long): Boolean = status(context!!, eventId) == WAITLISTED
 
-    private fun status(context: Context, eventId: Long) = myScheduleItems(context) { it.status(GlobalsUtil.GUIDE_ID.toInt(), eventId) }
+    /**
+     * The session's My Schedule status in the current guide; null when it isn't in My Schedule.
+     */
+    internal fun status(context: Context, eventId: Long) = myScheduleItems(context) { it.status(GlobalsUtil.GUIDE_ID.toInt(), eventId) }
 
     internal fun <T> myScheduleItems(context: Context, use: (MyScheduleItemDao) -> T): T =
             GuidebookDatabase(context).use { use(it.newAppSession().myScheduleItemDao) }

@@ -89,10 +89,10 @@ class ScheduleAdapter(
         holder.tracks.setColors(event.trackColors)
         holder.add.visibility = if (row.isAdHocEvent) View.GONE else View.VISIBLE
         if (!row.isAdHocEvent) {
-            holder.add.setImageResource(when {
-                ScheduleUtil.isOnWaitlist(context, event.id!!) -> R.drawable.ic_schedule_waitlisted
-                ScheduleUtil.isAddedToMySchedule(context, event.id!!) -> R.drawable.ic_schedule_added
-                else -> R.drawable.ic_schedule_add
+            holder.add.setImageResource(when (ScheduleUtil.status(context, event.id!!)) {
+                null -> R.drawable.ic_schedule_add
+                ScheduleUtil.WAITLISTED -> R.drawable.ic_schedule_waitlisted
+                else -> R.drawable.ic_schedule_added
             })
         }
         holder.add.setOnClickListener { listener?.onAddToMySchedule(context, holder.adapterPosition) }
