@@ -100,6 +100,7 @@ class ScheduleActivityTest {
         open()
         // Today is after the guide: the last day with Main Stage sessions is shown.
         assertRows("Closing Session")
+        assertEquals("Main Stage", (activity as AppCompatActivity).supportActionBar!!.title)
         assertEquals("March 2026", subtitle())
         assertEquals(SchedulePickerView.Mode.WEEK, picker().pickerModeState)
         assertEquals(5, activity.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager).adapter!!.count)
@@ -166,6 +167,23 @@ class ScheduleActivityTest {
         select(LocalDate(2026, 3, 10))
         assertRows("Design Systems")
         assertEquals(context.getString(R.string.MY_SCHEDULE_NO_EVENTS), activity.findViewById<SpaceAwareEmptyState>(R.id.empty).text)
+    }
+
+    @Test
+    fun myScheduleDayShowsItsListAgainWhenASyncRefillsIt() {
+        ScheduleUtil.myScheduleItems(context) { it.insert(1001, 6, "added", 0) }
+        open()
+        activity.findViewById<BottomNavigationView>(R.id.scheduleBottomNav).selectedItemId = R.id.mySchedule
+        ScheduleScreen.settle(activity)
+        select(LocalDate(2026, 3, 10))
+        tapAdd("Design Systems")
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty).visibility)
+
+        ScheduleUtil.myScheduleItems(context) { it.insert(1001, 6, "added", 0) }
+        BroadcastMessageManager.send(context, ScheduleUtil.MY_SCHEDULE_ITEM)
+        ScheduleScreen.settle(activity)
+        assertRows("Design Systems")
+        assertEquals(View.GONE, (ScheduleScreen.currentList(activity)!!.parent as View).findViewById<View>(R.id.emptyState).visibility)
     }
 
     @Test

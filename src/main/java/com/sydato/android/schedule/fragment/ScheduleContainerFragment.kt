@@ -594,6 +594,7 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
     override fun onResume() {
         super.onResume()
         registerToMessageManager()
+        updateActionBarTitle()
         setActionBarSubtitle()
         // Registered only while resumed, so schedule update events arriving while paused are not
         // handled here.

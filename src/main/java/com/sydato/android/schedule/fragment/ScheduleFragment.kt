@@ -94,15 +94,14 @@ public class ScheduleFragment : GuideFragment(), LoadItems.Listener, ScheduleAda
         // A null context means the fragment is detached, so the rows are discarded.
         if (null != rowData && null != context) {
 
-            // An empty result only shows the empty state. An existing adapter keeps the rows it
-            // already had.
+            // An empty result only shows the empty state. A result with rows shows the list and
+            // hides the empty state, in a new adapter or the existing one.
             if (rowData.isEmpty()) {
                 refreshEmptyState(true)
-            } else if (adapter == null) {
-                initAdapter(rowData)
-                showLoading(false, date)
             } else {
-                adapter!!.refresh(rowData)
+                if (adapter == null) initAdapter(rowData) else adapter!!.refresh(rowData)
+                refreshEmptyState(false)
+                showLoading(false, date)
             }
         }
 
