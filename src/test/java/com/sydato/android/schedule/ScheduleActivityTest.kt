@@ -69,6 +69,10 @@ class ScheduleActivityTest {
         assertEquals(expected.toList(), ScheduleScreen.rows(activity))
     }
     private fun subtitle() = (activity as AppCompatActivity).supportActionBar!!.subtitle.toString()
+    private fun showMySchedule() {
+        activity.findViewById<BottomNavigationView>(R.id.scheduleBottomNav).selectedItemId = R.id.mySchedule
+        ScheduleScreen.settle(activity)
+    }
     private fun picker() = activity.findViewById<SchedulePickerView>(R.id.schedule_picker)
     private fun menu(id: Int) = shadowOf(activity).clickMenuItem(id).also { ScheduleScreen.settle(activity) }
     private fun status(eventId: Long) = ScheduleUtil.myScheduleItems(context) { it.status(1001, eventId) }
@@ -161,8 +165,7 @@ class ScheduleActivityTest {
     fun myScheduleShowsOnlyTheAttendeesSessions() {
         ScheduleUtil.myScheduleItems(context) { it.insert(1001, 6, "added", 0) }
         open()
-        activity.findViewById<BottomNavigationView>(R.id.scheduleBottomNav).selectedItemId = R.id.mySchedule
-        ScheduleScreen.settle(activity)
+        showMySchedule()
         assertEquals(View.VISIBLE, activity.findViewById<FloatingActionButton>(R.id.myScheduleFab).visibility)
         select(LocalDate(2026, 3, 10))
         assertRows("Design Systems")
@@ -173,8 +176,7 @@ class ScheduleActivityTest {
     fun myScheduleDayShowsItsListAgainWhenASyncRefillsIt() {
         ScheduleUtil.myScheduleItems(context) { it.insert(1001, 6, "added", 0) }
         open()
-        activity.findViewById<BottomNavigationView>(R.id.scheduleBottomNav).selectedItemId = R.id.mySchedule
-        ScheduleScreen.settle(activity)
+        showMySchedule()
         select(LocalDate(2026, 3, 10))
         tapAdd("Design Systems")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty).visibility)
@@ -250,8 +252,7 @@ class ScheduleActivityTest {
     @Test
     fun adHocEventShowsInMyScheduleOnItsDay() {
         open()
-        activity.findViewById<BottomNavigationView>(R.id.scheduleBottomNav).selectedItemId = R.id.mySchedule
-        ScheduleScreen.settle(activity)
+        showMySchedule()
         activity.findViewById<View>(R.id.myScheduleFab).performClick()
         val form = shadowOf(activity).nextStartedActivityForResult
         assertEquals("com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity", form.intent.component!!.className)
@@ -272,8 +273,7 @@ class ScheduleActivityTest {
         assertEquals("registered", status(5))
 
         select(LocalDate(2026, 3, 9))
-        activity.findViewById<BottomNavigationView>(R.id.scheduleBottomNav).selectedItemId = R.id.mySchedule
-        ScheduleScreen.settle(activity)
+        showMySchedule()
         assertRows()
         ScheduleUtil.myScheduleItems(context) { it.insert(1001, 3, "added", 0) }
         BroadcastMessageManager.send(context, ScheduleUtil.MY_SCHEDULE_ITEM)
