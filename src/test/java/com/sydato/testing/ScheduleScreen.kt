@@ -39,7 +39,7 @@ object ScheduleScreen {
         return page.findViewById<RecyclerView>(R.id.recycler)?.takeIf { it.visibility == View.VISIBLE && it.adapter != null }
     }
 
-    private fun currentPage(activity: Activity): Fragment? {
+    fun currentPage(activity: Activity): Fragment? {
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         val adapter = pager.adapter as SchedulePagerAdapter
         return (activity as FragmentActivity).supportFragmentManager.fragments.first().childFragmentManager.fragments

@@ -3,15 +3,20 @@ package com.sydato.android.schedule
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.TabLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.TextView
 import com.sydato.android.R
 import com.sydato.android.persistence.SessionState
+import com.sydato.android.schedule.eventlist.ui.TrackColorCircles
+import com.sydato.android.schedule.fragment.ScheduleFragment
 import com.sydato.android.schedule.picker.ui.DayView
 import com.sydato.android.schedule.picker.ui.SchedulePickerView
 import com.sydato.android.schedule.util.ScheduleUtil
@@ -111,6 +116,18 @@ class ScheduleActivityTest {
         select(LocalDate(2026, 3, 9))
         assertRows("Opening Keynote", "Kotlin Deep Dive")
         assertEquals(LocalDate(2026, 3, 9), ScheduleUtil.getLastViewedDate(context, 1001))
+        // A row's track circles redraw when they get other colors.
+        val circles = ScheduleScreen.find(ScheduleScreen.currentList(activity)!!, TrackColorCircles::class.java).first()
+        shadowOf(circles).clearWasInvalidated()
+        circles.setColors(listOf(Color.RED))
+        assertTrue(shadowOf(circles).wasInvalidated())
+        // A page whose view is rebuilt while its rows load shows them in the new list.
+        val page = ScheduleScreen.currentPage(activity)!!
+        ScheduleFragment.Refresh().post()
+        page.fragmentManager!!.beginTransaction().detach(page).commitNow()
+        TestGuide.waitFor { true }
+        page.fragmentManager!!.beginTransaction().attach(page).commitNow()
+        assertRows("Opening Keynote", "Kotlin Deep Dive")
         select(LocalDate(2026, 3, 10))
         assertRows()
     }
@@ -129,6 +146,16 @@ class ScheduleActivityTest {
         open(1, TestGuide.sampleSql + dayOfSql(LocalDate(2026, 4, 2), "Follow-up", 9))
         assertEquals(SchedulePickerView.Mode.WEEK_HANDLE, picker().pickerModeState)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.dragHandle).visibility)
+        // A mostly sideways drag is left to the pagers: the picker keeps its height.
+        val height = picker().layoutParams.height
+        val slop = ViewConfiguration.get(activity).scaledTouchSlop.toFloat()
+        val week = activity.findViewById<View>(R.id.weekView)
+        val drag = { action: Int, step: Float -> picker().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100 + step * slop, week.top + week.height / 2 + step * slop / 3, 0)) }
+        drag(MotionEvent.ACTION_DOWN, 0f)
+        drag(MotionEvent.ACTION_MOVE, 2f)
+        drag(MotionEvent.ACTION_MOVE, 3f)
+        assertEquals(height, picker().layoutParams.height)
+        drag(MotionEvent.ACTION_CANCEL, 3f)
         picker().setPickerMode(SchedulePickerView.Mode.MONTH)
         ScheduleScreen.settle(activity)
         ScheduleScreen.find(activity.findViewById(R.id.monthView), DayView::class.java).first { it.localDate == LocalDate(2026, 4, 2) }.performClick()

@@ -95,11 +95,12 @@ public class ScheduleFragment : GuideFragment(), LoadItems.Listener, ScheduleAda
         if (null != rowData && null != context) {
 
             // An empty result only shows the empty state. A result with rows shows the list and
-            // hides the empty state, in a new adapter or the existing one.
+            // hides the empty state, in a new adapter when the current list has none (a rebuilt
+            // view), or in the existing one.
             if (rowData.isEmpty()) {
                 refreshEmptyState(true)
             } else {
-                if (adapter == null) initAdapter(rowData) else adapter!!.refresh(rowData)
+                if (recyclerView?.adapter == null) initAdapter(rowData) else adapter!!.refresh(rowData)
                 refreshEmptyState(false)
                 showLoading(false, date)
             }
@@ -281,7 +282,8 @@ public class ScheduleFragment : GuideFragment(), LoadItems.Listener, ScheduleAda
     }
 
     private fun refreshEmptyState(showEmptyState: Boolean?) {
-        view!!.findViewById<SpaceAwareEmptyState>(R.id.emptyState).visibility = if (showEmptyState!!) View.VISIBLE else View.GONE
+        // Without a view (a load that ends after onDestroyView) there is nothing to show.
+        (view ?: return).findViewById<SpaceAwareEmptyState>(R.id.emptyState).visibility = if (showEmptyState!!) View.VISIBLE else View.GONE
         recyclerView?.visibility = if (showEmptyState) View.GONE else View.VISIBLE
         progressBar?.visibility = if (showEmptyState) View.GONE else View.VISIBLE
     }
@@ -296,7 +298,10 @@ public class ScheduleFragment : GuideFragment(), LoadItems.Listener, ScheduleAda
 
 
     fun onEventMainThread(event: ScheduleFragment.RefreshTracks) {
-        // Merges the new track arguments, then re-runs init so the query is rebuilt from them.
+        // Merges the new track arguments, then re-runs init so the query is rebuilt from them. A
+        // load still running for the old tracks is cancelled, so that loadEvents runs the new one.
+        loadItems?.cancel()
+        loadItems = null
         arguments!!.putAll(event.arguments)
         init(getGuide())
     }

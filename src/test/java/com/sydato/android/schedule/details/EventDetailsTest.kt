@@ -24,19 +24,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class EventDetailsTest {
 
     private val context = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<EventDetailsActivity>
 
     private fun open(sessionId: Long, sql: String? = null): Activity {
         TestGuide.install(context, sql)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         EventDetailsActivity.start(host, 1001, sessionId)
-        return Robolectric.buildActivity(EventDetailsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-            .also { TestGuide.waitFor { true } }
+        controller = Robolectric.buildActivity(EventDetailsActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        return controller.get().also { TestGuide.waitFor { true } }
     }
 
     private fun title(activity: Activity) = activity.findViewById<Toolbar>(R.id.eventToolbar).title.toString()
@@ -67,6 +69,12 @@ class EventDetailsTest {
         val chooser = shadowOf(activity).nextStartedActivity
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
         assertEquals("Kotlin Deep Dive, Monday 9 March, 10:30, at DevConf 2026", text)
+
+        // After a rotation the new screen has the action bar, and Up closes it.
+        val rotated = controller.recreate().get()
+        assertTrue(rotated.supportActionBar != null)
+        shadowOf(rotated).clickMenuItem(android.R.id.home)
+        assertTrue(rotated.isFinishing)
 
         // Without sharing there is no Share action; without a feed, no Discussion tab.
         val noSharing = open(2, TestGuide.sampleSql + "UPDATE guide SET sharing = 0, feed_enabled = 0;")

@@ -61,7 +61,8 @@ import java.io.File;
 
 /**
  * Details screen for one session: a collapsing app bar with an optional cover image above a tabbed
- * pager. The instance is retained, so the view built in onCreateView is kept and reused.
+ * pager. The instance is not retained: a configuration change builds a new one, with its view, for
+ * the new activity.
  */
 public class EventDetailsFragment extends ModuleFragment {
     public static final String AD_HOC = "adHoc";
@@ -126,9 +127,9 @@ public class EventDetailsFragment extends ModuleFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fields, including contentView, outlive configuration changes. That is why onCreateView
-        // builds the view only once.
-        setRetainInstance(true);
+        // Fields, including contentView and observableActivity, belong to one activity, so they do
+        // not outlive configuration changes.
+        setRetainInstance(false);
 
         // The host must be an ObservableActivity, or this cast throws ClassCastException.
         this.observableActivity = (ObservableActivity) getContext();
@@ -153,8 +154,8 @@ public class EventDetailsFragment extends ModuleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // Runs once per retained instance. Later calls return the stored view, so nothing in this
-        // block, including tracking, runs again.
+        // Runs once per instance. Later calls return the stored view, so nothing in this block,
+        // including tracking, runs again.
         if (this.contentView == null) {
             this.contentView = inflater.inflate(R.layout.activity_event_details, container, false);
             this.contentView.setBackgroundColor(this.appBgd);
@@ -348,6 +349,8 @@ public class EventDetailsFragment extends ModuleFragment {
     public void onResume(){
         // Holds this session's id only while the screen is resumed. onPause resets it to -1.
         GlobalsUtil.CURRENT_SESSION_ID = this.sessionId;
+        // onPause unregisters from the event bus, so a return to the screen registers again.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         super.onResume();
     }
 

@@ -35,7 +35,7 @@ class TrackColorCircles : View {
 
     /**
      * Replaces any earlier colors rather than adding to them. Each color gets one fill Paint, and
-     * its list index is the slot it is drawn in.
+     * its list index is the slot it is drawn in. The view then redraws with them.
      */
     fun setColors(colors: List<Int>) {
         this.colors.clear()
@@ -46,6 +46,7 @@ class TrackColorCircles : View {
                 style = Paint.Style.FILL
             })
         }
+        invalidate()
     }
 
     constructor(context: Context) : super(context)

@@ -23,9 +23,10 @@ class WeekPagerAdapter(context: Context, firstDate: LocalDate, enabledDates: Mut
     }
 
     override fun getDateRange(position: Int): LocalDateRange {
-        // Joda weeks run Monday to Sunday, so this moves forward to that week's Sunday, never
-        // back. A Wednesday the 10th gives a range of Sunday the 14th through Saturday the 20th.
-        val startOfWeek = getFirstDate(position).withDayOfWeek(DateTimeConstants.SUNDAY).toDateTimeAtStartOfDay().toLocalDate()
+        // A page's first date falls on the locale's first day of the week, so the range is the
+        // seven days the page shows: Sunday to Saturday, or Monday to Sunday where weeks start on
+        // Monday.
+        val startOfWeek = getFirstDate(position).toDateTimeAtStartOfDay().toLocalDate()
         return LocalDateRange(startOfWeek, startOfWeek.plusDays(6).toDateTimeAtStartOfDay().toLocalDate())
     }
 
@@ -53,7 +54,7 @@ class WeekPagerAdapter(context: Context, firstDate: LocalDate, enabledDates: Mut
         super.onPageSelected(position)
 
         val dateRange = getDateRange(position)
-        // Posted on every page selection, with the Sunday-to-Saturday range of that page.
+        // Posted on every page selection, with the seven-day range of that page.
         WeekPickerSwipedEvent(dateRange).post()
     }
 }

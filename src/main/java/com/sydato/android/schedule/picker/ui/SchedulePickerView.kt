@@ -103,7 +103,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             // If the scroll is primarily horizontal, we want to let the view pager have the scrolling.
-            if (Math.abs(distanceX) > touchSlop) {
+            if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 return false
             }
             // distanceY is positive while the finger moves up, so the height shrinks. The result

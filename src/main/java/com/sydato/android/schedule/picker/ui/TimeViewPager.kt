@@ -48,10 +48,11 @@ abstract class TimeViewPager(
     fun setSelectedDate(date: LocalDate, animate: Boolean) {
         val currentRange = getCurrentPageDateRange()
 
-        // Page only when the date is not on the visible page, or when no range is known for it.
-        if (currentRange == null || !currentRange.contains(date)) {
+        // Page only when the date is not on the visible page. Without a range there is no
+        // adapter yet, so no page to go to.
+        if (currentRange != null && !currentRange.contains(date)) {
             val position = timeAdapter!!.getPositionForDate(date)
-            setCurrentItem(position, true)
+            setCurrentItem(position, animate)
         }
 
         if (timeAdapter != null) {

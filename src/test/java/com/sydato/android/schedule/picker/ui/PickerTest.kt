@@ -19,6 +19,7 @@ import com.sydato.android.schedule.picker.ui.week.WeekContainerView
 import com.sydato.android.schedule.picker.ui.week.WeekViewPager
 import com.sydato.android.schedule.picker.util.LocalDateRange
 import de.greenrobot.event.EventBus
+import java.util.Locale
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,6 +76,8 @@ class PickerTest {
 
     @Test
     fun weekAndMonthPagersPageToTheSelectedDateAndMarkIt() {
+        // Before the pager has dates there is nothing to page to.
+        root.findViewById<WeekContainerView>(R.id.weekView).setSelectedDate(LocalDate(2026, 4, 8), false)
         setDates()
         root.findViewById<WeekContainerView>(R.id.weekView).setSelectedDate(LocalDate(2026, 4, 8), false)
         root.findViewById<MonthContainerView>(R.id.monthView).setSelectedDate(LocalDate(2026, 4, 8), false)
@@ -127,5 +130,16 @@ class PickerTest {
                 LocalDateRange(LocalDate(2026, 4, 1), LocalDate(2026, 4, 30)),
                 LocalDateRange(LocalDate(2026, 3, 8), LocalDate(2026, 3, 14)),
                 LocalDate(2026, 3, 2)), events)
+
+        // Where weeks start on Monday, a page's range is its own Monday to Sunday.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.UK)
+        try {
+            setDates()
+            (weekPager.adapter as TimePagerAdapter).onPageSelected(1)
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(LocalDateRange(LocalDate(2026, 3, 9), LocalDate(2026, 3, 15)), events.last())
     }
 }
