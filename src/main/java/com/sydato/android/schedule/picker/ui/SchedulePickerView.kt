@@ -9,7 +9,6 @@ import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewConfiguration
 import android.widget.FrameLayout
 
 import com.sydato.android.R
@@ -59,7 +58,6 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     private val rangeCalculator: RangeCalculator
     private val minVelocity: Float
-    private val touchSlop: Int
     private var offset: Float = 0f
 
     private var pickerHeight: Float
@@ -123,7 +121,6 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
         // This is the fling speed threshold used by flingPicker, in the same units as the
         // velocities passed to onFling.
         this.minVelocity = 1000.0f
-        this.touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
         handleAttributeSet(attrs)
     }
