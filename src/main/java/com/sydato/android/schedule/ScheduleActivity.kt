@@ -8,7 +8,7 @@ import com.sydato.android.app.activity.SingleFragmentModuleActivity
 import com.sydato.android.schedule.fragment.ScheduleContainerFragment
 import com.sydato.module_common.GuideParams
 import com.sydato.persistence.guide.GuideTrack
-import com.sydato.util.Util1
+import com.sydato.util.BundleUtil
 
 class ScheduleActivity : SingleFragmentModuleActivity() {
 
@@ -24,7 +24,7 @@ class ScheduleActivity : SingleFragmentModuleActivity() {
     override fun makeFragment(): Fragment {
         this.fragment = ScheduleContainerFragment()
         // The fragment receives this activity's extras, including tracks, title and guide params.
-        Util1.transferExtras(this, this.fragment)
+        BundleUtil.transferExtras(this, this.fragment)
         return this.fragment!!
     }
 

@@ -7,14 +7,14 @@ import android.support.v4.app.Fragment
 import com.sydato.android.app.activity.SingleFragmentModuleActivity
 import com.sydato.android.schedule.details.fragment.EventDetailsFragment
 import com.sydato.module_common.GuideParams
-import com.sydato.util.Util1
+import com.sydato.util.BundleUtil
 
 /**
  * Shows a session's details; its fragment gets the extras "guideId" and "id".
  */
 class EventDetailsActivity : SingleFragmentModuleActivity() {
 
-    override fun makeFragment(): Fragment = EventDetailsFragment().also { Util1.transferExtras(this, it) }
+    override fun makeFragment(): Fragment = EventDetailsFragment().also { BundleUtil.transferExtras(this, it) }
 
     companion object {
         @JvmStatic

@@ -52,7 +52,7 @@ import com.sydato.ui.component.ComponentViewPager;
 import com.sydato.ui.theme.AppTheme;
 import com.sydato.ui.themeable.GBSupportToolbar;
 import com.sydato.ui.util.DrawableUtil;
-import com.sydato.util.Util1;
+import com.sydato.util.BundleUtil;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
@@ -160,7 +160,7 @@ public class EventDetailsFragment extends ModuleFragment {
             this.contentView = inflater.inflate(R.layout.activity_event_details, container, false);
             this.contentView.setBackgroundColor(this.appBgd);
 
-            this.guideId = Util1.getInt("guideId", getArguments());
+            this.guideId = BundleUtil.getInt("guideId", getArguments());
 
             if (GlobalsUtil.GUIDE != null && (GlobalsUtil.GUIDE == null || GlobalsUtil.GUIDE_ID == this.guideId)) {
                 this.guide = GlobalsUtil.GUIDE;

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.support.v4.app.Fragment
 
-object Util1 {
+object BundleUtil {
     /**
      * The fragment's arguments become a copy of the activity's extras.
      */
