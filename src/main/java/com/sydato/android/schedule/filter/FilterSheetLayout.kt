@@ -85,7 +85,7 @@ class FilterSheetLayout(
     override fun applyTheme(theme: AppTheme) {
         super.applyTheme(theme)
 
-        layerKeyline = theme.get(ThemeColor.LAYER_KEYLINE).toInt()
+        layerKeyline = theme.get(ThemeColor.LAYER_KEYLINE)
         strokePaint.color = layerKeyline
         // The shaders hold the old keyline color until they are rebuilt.
         refreshShaders()

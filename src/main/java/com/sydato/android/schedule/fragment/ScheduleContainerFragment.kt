@@ -134,7 +134,7 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
             // throws leaves forceUpdate set and the next call tries again.
             if ((needThrottle || forceUpdate) && activity != null) {
                 try {
-                    ScheduleConnectionsRequest(activity as Context, GlobalsUtil.GUIDE).queue()
+                    ScheduleConnectionsRequest(activity!!, GlobalsUtil.GUIDE).queue()
                     lastUpdate = System.nanoTime()
                     forceUpdate = false
                 } catch (e: Exception) {
@@ -329,7 +329,7 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
         // With nothing checked the saved original tracks apply; for checked ids 3, 7 and 12 the
         // argument becomes "3,7,12", and an empty list gives an empty string.
         val trackArray = if (checkedTracks.isNotEmpty())
-            checkedTracks.mapTo(ArrayList()) { it -> it.id!! }
+            checkedTracks.mapTo(ArrayList()) { it.id!! }
         else
             ScheduleUtil.getOriginalTrackArray(arguments)
 
@@ -358,13 +358,13 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
                     EventBus.getDefault().post(ScheduleFragment.NotifyDataSetChanged())
                 }
             })
-            limitedRegistrationInteractor = LimitedRegistrationInteractor(context!!, registrationApi!!, interactorListener as LimitedRegistrationInteractor.Listener, session, guide.productIdentifier!!, SessionState.getInstance().data)
+            limitedRegistrationInteractor = LimitedRegistrationInteractor(context!!, registrationApi!!, interactorListener!!, session, guide.productIdentifier!!, SessionState.getInstance().data)
 
             // Display conflict dialog for limited events
-            if (ScheduleUtil.hasLimitedMyScheduleConflicts(activity as Context, session, GlobalsUtil.GUIDE)) {
+            if (ScheduleUtil.hasLimitedMyScheduleConflicts(activity!!, session, GlobalsUtil.GUIDE)) {
                 limitedRegistrationInteractor!!.registerOrWaitlist()
             } else {
-                val conflicts = ScheduleUtil.getMyScheduleConflict(activity as Context, session, GlobalsUtil.GUIDE)
+                val conflicts = ScheduleUtil.getMyScheduleConflict(activity!!, session, GlobalsUtil.GUIDE)
                 if (conflicts.isEmpty()) {
                     limitedRegistrationInteractor!!.registerOrWaitlist()
                 } else {
@@ -388,7 +388,7 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
                 }
             }
         } else {
-            val conflicts = ScheduleUtil.getMyScheduleConflict(activity as Context, session, GlobalsUtil.GUIDE)
+            val conflicts = ScheduleUtil.getMyScheduleConflict(activity!!, session, GlobalsUtil.GUIDE)
             if (conflicts.isNotEmpty()) {
                 showConflictDialog(conflicts)
             } else {
@@ -453,7 +453,7 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
 
     private fun registerToMessageManager() {
         if (messageManager == null) {
-            messageManager = BroadcastMessageManager(activity as Context)
+            messageManager = BroadcastMessageManager(activity!!)
         }
         messageManager!!.registerListener("MY_SCHEDULE_ITEM", this)
     }
@@ -485,17 +485,17 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
         }
 
         // Use information from notification if we can
-        if (ScheduleUtil.hasStartDate(activity as Activity)) {
-            val date = ScheduleUtil.getStartDate(activity as Activity)
+        if (ScheduleUtil.hasStartDate(activity!!)) {
+            val date = ScheduleUtil.getStartDate(activity!!)
             presenter.setSelectedDate(date, false)
-            ScheduleUtil.clearStartDate(activity as Activity)
-            Now.clearShowNowDateImplicit(activity as Activity)
-        } else if (ScheduleUtil.hasLastViewedDate(activity as Context, GlobalsUtil.GUIDE_ID.toInt())) {
+            ScheduleUtil.clearStartDate(activity!!)
+            Now.clearShowNowDateImplicit(activity!!)
+        } else if (ScheduleUtil.hasLastViewedDate(activity!!, GlobalsUtil.GUIDE_ID.toInt())) {
             // Default to last viewed date if not
-            val date = ScheduleUtil.getLastViewedDate(activity as Context, GlobalsUtil.GUIDE_ID.toInt())
+            val date = ScheduleUtil.getLastViewedDate(activity!!, GlobalsUtil.GUIDE_ID.toInt())
             presenter.setSelectedDate(date, false)
         } else {
-            Now.showNowDateImplicit(activity as Activity)
+            Now.showNowDateImplicit(activity!!)
         }
     }
 
@@ -506,10 +506,10 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
     private val initialDate: LocalDate
         get() {
             if (activity != null) {
-                if (ScheduleUtil.hasStartDate(activity as Activity)) {
-                    return ScheduleUtil.getStartDate(activity as Activity)
-                } else if (ScheduleUtil.hasLastViewedDate(activity as Context, GlobalsUtil.GUIDE_ID.toInt())) {
-                    return ScheduleUtil.getLastViewedDate(activity as Context, GlobalsUtil.GUIDE_ID.toInt())
+                if (ScheduleUtil.hasStartDate(activity!!)) {
+                    return ScheduleUtil.getStartDate(activity!!)
+                } else if (ScheduleUtil.hasLastViewedDate(activity!!, GlobalsUtil.GUIDE_ID.toInt())) {
+                    return ScheduleUtil.getLastViewedDate(activity!!, GlobalsUtil.GUIDE_ID.toInt())
                 }
             }
             return LocalDate.now()

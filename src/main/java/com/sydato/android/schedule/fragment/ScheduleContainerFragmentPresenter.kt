@@ -66,9 +66,9 @@ class ScheduleContainerFragmentPresenter(
      */
     var viewPager: ViewPager = initViewPager(view, adapter)
 
-    private val dayTabbedView: TabLayout = view.findViewById<TabLayout>(R.id.dayTabbedView) as TabLayout
-    private val bottomNavigationView: BottomNavigationView = view.findViewById<ComponentBottomNavigationView>(R.id.scheduleBottomNav) as BottomNavigationView
-    private val schedulePicker: SchedulePickerView = view.findViewById<SchedulePickerView>(R.id.schedule_picker) as SchedulePickerView
+    private val dayTabbedView: TabLayout = view.findViewById<TabLayout>(R.id.dayTabbedView)
+    private val bottomNavigationView: BottomNavigationView = view.findViewById<ComponentBottomNavigationView>(R.id.scheduleBottomNav)
+    private val schedulePicker: SchedulePickerView = view.findViewById<SchedulePickerView>(R.id.schedule_picker)
     private val emptyView = view.findViewById<SpaceAwareEmptyState>(R.id.empty)
 
     private var dates: MutableList<LocalDate> = ArrayList()
@@ -385,8 +385,6 @@ class ScheduleContainerFragmentPresenter(
         combinedDates.addAll(datesWithEvents)
         combinedDates.addAll(datesWithSessions)
 
-        val daysList = ArrayList<LocalDate>()
-        daysList.addAll(combinedDates.toList())
         return combinedDates
     }
 

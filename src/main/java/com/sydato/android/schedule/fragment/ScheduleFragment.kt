@@ -63,10 +63,10 @@ public class ScheduleFragment : GuideFragment(), LoadItems.Listener, ScheduleAda
         get() = ScheduleUtil.isAttending(arguments)
 
     private val recyclerView: RecyclerView?
-        get() = view?.findViewById<View>(R.id.recycler) as RecyclerView?
+        get() = view?.findViewById<RecyclerView>(R.id.recycler)
 
     private val progressBar: ProgressBar?
-        get() = view?.findViewById<View>(R.id.progress) as ProgressBar?
+        get() = view?.findViewById<ProgressBar>(R.id.progress)
 
     override fun elevateToolbar(): Boolean = false
 
@@ -208,7 +208,7 @@ public class ScheduleFragment : GuideFragment(), LoadItems.Listener, ScheduleAda
         recyclerView?.layoutManager = LinearLayoutManager(context)
         // The adapter also supplies the sticky headers, so it must be set before this decoration
         // is added.
-        recyclerView?.addItemDecoration(StickyRecyclerHeadersDecoration(adapter as ScheduleAdapter))
+        recyclerView?.addItemDecoration(StickyRecyclerHeadersDecoration(adapter!!))
         recyclerView?.smoothScrollToPosition(0)
     }
 

@@ -56,14 +56,12 @@ class TrackColorCircles : View {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        if (canvas == null) return
-
         // With six or more colors, slots 1 to 4 show colors[1] to colors[4]. Slot 0 shows the "+",
         // so colors[0] and everything past index 4 are not drawn.
         if (colors.size > MAX_NUM_TRACKS) {
 
             // Position 0 is taken by the "+" icon
-            run {1 until MAX_NUM_TRACKS }.forEach {
+            (1 until MAX_NUM_TRACKS).forEach {
                 drawCircle(canvas, it, radius)
             }
 

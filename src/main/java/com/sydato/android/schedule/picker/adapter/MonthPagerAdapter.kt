@@ -32,8 +32,7 @@ class MonthPagerAdapter(context: Context, firstDate: LocalDate, enabledDates: Mu
     }
 
     override fun getFirstDate(position: Int): LocalDate {
-        val date = firstDate.plusMonths(position).dayOfMonth().withMinimumValue()
-        return date
+        return firstDate.plusMonths(position).dayOfMonth().withMinimumValue()
     }
 
     override fun onPageSelected(position: Int) {

@@ -55,7 +55,6 @@ abstract class TimePagerAdapter(
     }
 
     fun setSelectedDate(date: LocalDate, async: Boolean) {
-        callListener = callListener
         selectDate(date, async)
     }
 

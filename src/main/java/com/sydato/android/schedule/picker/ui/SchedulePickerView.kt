@@ -555,8 +555,8 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
         springAnim.setSpring(spring)
         springAnim.setStartVelocity(startVelocity)
         // These listeners route each frame to setOffset and clear anim when it ends.
-        springAnim.addUpdateListener(this as DynamicAnimation.OnAnimationUpdateListener)
-        springAnim.addEndListener(this as DynamicAnimation.OnAnimationEndListener)
+        springAnim.addUpdateListener(this)
+        springAnim.addEndListener(this)
         springAnim.start()
     }
 

@@ -67,7 +67,7 @@ class WeekDayHeaderView(context: Context, attrs: AttributeSet) : GBLinearLayout(
     }
 
     override fun applyTheme(theme: AppTheme) {
-        pickerBgd = (theme.get(ThemeColor.PICKER_BGD) as Number).toInt()
+        pickerBgd = theme.get(ThemeColor.PICKER_BGD)
         refreshDrawable()
         refreshBackground()
     }
