@@ -3,6 +3,7 @@ package com.sydato.android.schedule.fragment
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
 import android.support.v4.view.MenuItemCompat
@@ -420,7 +421,7 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
         showInitialDate()
 
         // The menu is rebuilt so the filter icon reflects the current checked tracks.
-        if (ApiLevel.aboveEq(11)) {
+        if (ApiLevel.aboveEq(Build.VERSION_CODES.HONEYCOMB)) {
             activity!!.invalidateOptionsMenu()
         }
     }

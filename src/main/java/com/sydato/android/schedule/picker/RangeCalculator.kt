@@ -3,6 +3,7 @@ package com.sydato.android.schedule.picker
 import java.util.Calendar
 import java.util.Locale
 
+import org.joda.time.DateTimeConstants
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import org.joda.time.Months
@@ -19,7 +20,7 @@ class RangeCalculator(val locale: Locale) {
             val instance = Calendar.getInstance(locale)
             val firstDayOfWeek = instance.firstDayOfWeek
             return when (firstDayOfWeek) {
-                Calendar.SUNDAY -> Calendar.SATURDAY
+                Calendar.SUNDAY -> DateTimeConstants.SUNDAY
                 else -> firstDayOfWeek - 1
             }
         }

@@ -162,7 +162,7 @@ public class EventDetailsFragment extends ModuleFragment {
 
             this.guideId = BundleUtil.getInt("guideId", getArguments());
 
-            if (GlobalsUtil.GUIDE != null && (GlobalsUtil.GUIDE == null || GlobalsUtil.GUIDE_ID == this.guideId)) {
+            if (GlobalsUtil.GUIDE != null && GlobalsUtil.GUIDE_ID == this.guideId) {
                 this.guide = GlobalsUtil.GUIDE;
             }
             else {
@@ -248,8 +248,7 @@ public class EventDetailsFragment extends ModuleFragment {
 
                 CollapsingToolbarLayout.LayoutParams layoutParams =
                     new CollapsingToolbarLayout.LayoutParams(CollapsingToolbarLayout.LayoutParams.MATCH_PARENT, CollapsingToolbarLayout.LayoutParams.MATCH_PARENT);
-                // Collapse mode 2 (parallax)
-                layoutParams.setCollapseMode(2);
+                layoutParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
                 layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.toolbar_height), 0, 0);
                 
                 linearLayout.setLayoutParams(layoutParams);

@@ -38,6 +38,7 @@ import de.greenrobot.event.EventBus
 
 import java.util.ArrayList
 
+import org.joda.time.DateTimeConstants
 import org.joda.time.LocalDate
 
 class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), DynamicAnimation.OnAnimationEndListener,
@@ -323,10 +324,10 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
         // Each default is the field's initial 0, so a missing attribute leaves that height at 0.
         // monthPickerHeight still reads 0 here, because isFiveWeekMonth is false.
-        this.shortPickerHeight = array.getDimension(1, this.shortPickerHeight)
-        this.weekPickerHeight = array.getDimension(3, this.weekPickerHeight)
-        this.weekPickerDraggableHeight = array.getDimension(2, this.weekPickerDraggableHeight)
-        this.monthPickerDefaultHeight = array.getDimension(0, monthPickerHeight)
+        this.shortPickerHeight = array.getDimension(R.styleable.SchedulePickerView_shortPickerHeight, this.shortPickerHeight)
+        this.weekPickerHeight = array.getDimension(R.styleable.SchedulePickerView_weekPickerHeight, this.weekPickerHeight)
+        this.weekPickerDraggableHeight = array.getDimension(R.styleable.SchedulePickerView_weekPickerDraggableHeight, this.weekPickerDraggableHeight)
+        this.monthPickerDefaultHeight = array.getDimension(R.styleable.SchedulePickerView_monthPickerDefaultHeight, monthPickerHeight)
 
         // A TypedArray must be recycled after obtainStyledAttributes.
         array.recycle()
@@ -375,7 +376,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
             // Monday-to-Sunday week. For Monday to Saturday, one extra week is added, and setCopy
             // steps back into the intended row. For Tuesday in row 2, Sunday+3 weeks moved to
             // Tuesday is Sunday+16 days, which is row 2's Tuesday.
-            val weekOfMonth = getWeekOfMonth(selectedDate) + if (selectedDateDayOfWeek == 7) 0 else 1
+            val weekOfMonth = getWeekOfMonth(selectedDate) + if (selectedDateDayOfWeek == DateTimeConstants.SUNDAY) 0 else 1
             // A range starting after the selected date means a swipe forward, so the next month.
             // Otherwise it is the previous month.
             val nextMonth = selectedDate.plusMonths(if (selectedDate < dateRange.start) 1 else -1)
@@ -632,7 +633,7 @@ class SchedulePickerView(context: Context, attrs: AttributeSet) : FrameLayout(co
         // This moves to the Sunday that ends the Monday-based week of the 1st. That Sunday is on
         // or after the 1st. If the 1st is a Wednesday, the 5th is reached, and stepping back a
         // week gives the Sunday before the 1st.
-        firstDay = dayOfWeek.setCopy(7)
+        firstDay = dayOfWeek.setCopy(DateTimeConstants.SUNDAY)
         if (firstDay.dayOfMonth != 1) {
             firstDay = firstDay.minusWeeks(1)
         }
