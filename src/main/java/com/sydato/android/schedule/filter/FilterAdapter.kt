@@ -33,7 +33,7 @@ class FilterAdapter(tracks: List<GuideTrack>, selectedTracks: Set<GuideTrack>, v
 
         // Set again on every bind because the view may be recycled for another track.
         bindableViewHolder.itemView.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The view and the set are toggled together so they stay in step. The listener is
                 // called after both change.
                 if (checkedTracks.contains(track)) {

@@ -268,7 +268,7 @@ class ScheduleContainerFragment : GuideFragment(), SetReminderDialog.Listener, F
         filterDialogShowing = false
     }
 
-    fun onEventMainThread(msue: MyScheduleUpdateEvent) {
+    fun onEventMainThread(event: MyScheduleUpdateEvent) {
         onMessage()
         setNowMenuItemVisible(presenter.shouldEnableNowButton())
     }

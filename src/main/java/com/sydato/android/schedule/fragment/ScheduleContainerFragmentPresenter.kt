@@ -180,7 +180,7 @@ class ScheduleContainerFragmentPresenter(
         // This becomes true when the day span changes, for example 10th to 13th (3) becoming 10th
         // to 20th (10). It also becomes true when one side is empty and the sizes differ. Only
         // then is the picker mode recomputed.
-        var doubleWasAdded = false
+        var daySpanChanged = false
         if (!this.allDates.isEmpty() && !allDates.isEmpty()) {
             val currentStart = this.allDates.first()
             val currentEnd = this.allDates.last()
@@ -191,10 +191,10 @@ class ScheduleContainerFragmentPresenter(
             val incomingTotal = Days.daysBetween(incomingStart, incomingEnd).days
 
             if (currentTotal != incomingTotal) {
-                doubleWasAdded = true
+                daySpanChanged = true
             }
         } else if (this.allDates.size != allDates.size) {
-            doubleWasAdded = true
+            daySpanChanged = true
         }
         this.allDates = allDates
         this.dates = dates
@@ -208,7 +208,7 @@ class ScheduleContainerFragmentPresenter(
         }
 
         // setPickerMode reads allDates.first() and allDates.last().
-        if (doubleWasAdded) {
+        if (daySpanChanged) {
             setPickerMode()
         }
 
@@ -330,11 +330,11 @@ class ScheduleContainerFragmentPresenter(
 
     }
 
-    private fun setClosestDateWithSessions(expanded: Boolean, showSnackbar: Boolean) {
+    private fun setClosestDateWithSessions(animate: Boolean, showSnackbar: Boolean) {
         // With no dates, or with events today, today is selected directly.
         if (dates.isEmpty() || dates.contains(LocalDate.now())) {
             val todaysDate = LocalDate.now()
-            setSelectedDate(todaysDate, expanded)
+            setSelectedDate(todaysDate, animate)
             return
         }
 
@@ -349,7 +349,7 @@ class ScheduleContainerFragmentPresenter(
             }
         }
 
-        setSelectedDate(closestDate, expanded)
+        setSelectedDate(closestDate, animate)
 
         // The snackbar appears only when requested, because the selected day is not today.
         if (showSnackbar) {

@@ -23,7 +23,7 @@ class EventDetailsAppBarListener implements ActionBarUtil.AppBarLayoutListener {
         this.fragment = fragment;
     }
 
-    public void onExpanded(AppBarLayout.OnOffsetChangedListener offset) {
+    public void onExpanded(AppBarLayout.OnOffsetChangedListener listener) {
         // Set first, because animateToolbarBgdColor and tintToolbarIcons both read it.
         this.fragment.appBarIsCollapsed = false;
         // The collapsing layout is null until the fragment has built its view. Nothing is changed
@@ -47,7 +47,7 @@ class EventDetailsAppBarListener implements ActionBarUtil.AppBarLayoutListener {
         }
     }
 
-    public void onExpandStarted(AppBarLayout.OnOffsetChangedListener offset) {
+    public void onExpandStarted(AppBarLayout.OnOffsetChangedListener listener) {
         if (this.fragment.collapsingToolbarLayout != null) {
             this.fragment.collapsingToolbarLayout.setTitle("");
         }
@@ -57,10 +57,10 @@ class EventDetailsAppBarListener implements ActionBarUtil.AppBarLayoutListener {
         );
     }
 
-    public void onCollapseStarted(AppBarLayout.OnOffsetChangedListener offset) {}
+    public void onCollapseStarted(AppBarLayout.OnOffsetChangedListener listener) {}
 
     @Override
-    public void onCollapsed(AppBarLayout.OnOffsetChangedListener offset) {
+    public void onCollapsed(AppBarLayout.OnOffsetChangedListener listener) {
         // Set first, for the same reason as in onExpanded.
         this.fragment.appBarIsCollapsed = true;
         if (this.fragment.collapsingToolbarLayout != null) {
@@ -110,7 +110,7 @@ class EventDetailsAppBarListener implements ActionBarUtil.AppBarLayoutListener {
      * margin of 250, and it reaches 0 when offset equals minus the range.
      */
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int offset, AppBarLayout.OnOffsetChangedListener state) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offset, AppBarLayout.OnOffsetChangedListener listener) {
         View view = fragment.contentView.findViewById(R.id.eventDetailsFooterButton);
         if (view != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();

@@ -89,7 +89,7 @@ class TrackColorCircles : View {
         options.outHeight = options.outWidth
 
         val plusIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_row_tracks_more, options)
-        val colorFilter = Paint().apply {
+        val iconPaint = Paint().apply {
             // SRC_IN paints the icon's opaque pixels black and keeps its alpha.
             colorFilter = PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN)
         }
@@ -102,7 +102,7 @@ class TrackColorCircles : View {
         // A fresh center is needed for the outline because the first one was shifted.
         val circleCenter = getCircleCenter(colorIdx, canvas.width, canvas.height)
 
-        canvas.drawBitmap(plusIcon, center[0], center[1], colorFilter)
+        canvas.drawBitmap(plusIcon, center[0], center[1], iconPaint)
         canvas.drawCircle(circleCenter!![0], circleCenter[1], radius, strokePaint)
     }
 

@@ -52,8 +52,8 @@ class WeekDayHeaderView(context: Context, attrs: AttributeSet) : GBLinearLayout(
 
     fun setDate(date: LocalDate) {
         var date = date
-        val noContentLocale = LocaleListCompat.getDefault().get(0)
-        val dateFormatter = DateTimeFormat.forPattern("EEE").withLocale(noContentLocale)
+        val locale = LocaleListCompat.getDefault().get(0)
+        val dateFormatter = DateTimeFormat.forPattern("EEE").withLocale(locale)
 
         // Only TextView children consume a day, so other children in the row do not shift the
         // labels.
@@ -103,9 +103,9 @@ class WeekDayHeaderView(context: Context, attrs: AttributeSet) : GBLinearLayout(
         gradient.gradientType = GradientDrawable.LINEAR_GRADIENT
 
         // Solid fill in the picker background covering everything above the gradient.
-        val shifter = ColorDrawable(colors[0])
+        val fill = ColorDrawable(colors[0])
 
-        this.gradient = LayerDrawable(arrayOf<Drawable>(shifter, gradient))
+        this.gradient = LayerDrawable(arrayOf<Drawable>(fill, gradient))
         // The solid layer stops 12dp above the bottom and the gradient fills the last 12dp. For
         // example, height 100px with 12dp = 36px gives solid 0-64 and gradient 64-100.
         this.gradient.setLayerInset(0, 0, 0, 0, edgeEffectWidth.toInt())
