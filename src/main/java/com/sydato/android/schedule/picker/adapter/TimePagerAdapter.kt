@@ -26,7 +26,6 @@ abstract class TimePagerAdapter(
     abstract fun getPositionForDate(date: LocalDate): Int
     abstract fun getDateRange(position: Int): LocalDateRange
 
-    protected var callListener = false
     protected var countItems = 0
     /**
      * Only pages currently instantiated, keyed by position, so a selection change reaches every
